@@ -97,6 +97,9 @@ public class BlocoseListSelectionScreenMapa extends Activity implements View.OnC
 		case R.id.imageView_topShare:
 			 callShareDialogue();
 			break;
+		case R.id.imageView_como:
+			callMapScreen();
+			break;
 		case R.id.imageView_euVou:
 			if(userId==null){
 				callShowDialog();

@@ -76,7 +76,7 @@ public class FriendsAmigoseScreen extends Activity implements
 		Intent intent = getIntent();
 		listView = (ListView) findViewById(R.id.listview);
 		userId = intent.getStringExtra("userId");
-		fallowingService = "http://203.0.113.10/carnauol/following?userid="
+		fallowingService = "http://203.0.113.10/carnauol/following.php?userid="
 				+ Uri.encode(userId) + "&action=current";
 		fallowerService = "http://203.0.113.10/carnauol/follower.php?userid="
 				+ Uri.encode(userId);

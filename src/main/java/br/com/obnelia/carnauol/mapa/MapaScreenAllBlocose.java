@@ -430,6 +430,7 @@ public class MapaScreenAllBlocose extends FragmentActivity implements
 
 	@Override
 	public void onInfoWindowClick(Marker marker) {
+		callMonoBlocoseScreen(arrayOfListItems.get(mMarkerRainbow.indexOf(marker)).getBlocoseId());
 	}
 
 	private void callMonoBlocoseScreen(final String blocoseId) {

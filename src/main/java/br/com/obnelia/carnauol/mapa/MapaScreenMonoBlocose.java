@@ -645,7 +645,7 @@ public class MapaScreenMonoBlocose extends FragmentActivity implements
 
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-
+		callMonoBlocoseScreen(arrayOfListItems.get(mMarkerRainbow.indexOf(marker)).getBlocoseId());
 	}
 
 	private void callMonoBlocoseScreen(String blocoseId) {

@@ -681,6 +681,7 @@ public class MapaStartScreen extends FragmentActivity implements View.OnClickLis
 	@Override
 	public void onInfoWindowClick(Marker marker)
 	{
+		callMonoBlocoseScreen(marker.getSnippet());
 	}
 
 

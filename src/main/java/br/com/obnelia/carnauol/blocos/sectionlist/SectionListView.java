@@ -1,0 +1,24 @@
+package br.com.obnelia.carnauol.blocos.sectionlist;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * The list that shows a {@link SectionListAdapter}: a plain ListView, declared in the layouts by
+ * its class name.
+ */
+public class SectionListView extends ListView {
+
+	public SectionListView(Context context) {
+		super(context);
+	}
+
+	public SectionListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public SectionListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}

@@ -1,0 +1,149 @@
+package br.com.obnelia.carnauol;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import br.com.obnelia.carnauol.webservices.Utils;
+
+import com.facebook.Session;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** Base of the app's tests: the stub server runs, its data is fresh, nobody is signed in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static final String RIO = "Rio de Janeiro";
+	protected static final String SAO_PAULO = "S\u00e3o Paulo";
+	/** The data file's phone owner, whom the Facebook stand-in signs in. */
+	protected static final String OWNER = "1001";
+
+	@Before
+	public void freshServer() {
+		StubServer.ensureStarted();
+		StubServer.reset();
+		Session.setActiveSession(null);
+	}
+
+	/** Runs the main looper until the condition holds (background tasks run on real threads). */
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	protected static void setPref(String key, String value) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(key, value).commit();
+	}
+
+	protected static String pref(String key) {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(key, null);
+	}
+
+	/** Opens HomeScreen for the city as SelectCityScreen does, with the city stored. */
+	protected static HomeScreen home(String city) {
+		setPref("city", city);
+		setPref("cityAbr", RIO.equals(city) ? "RJ" : "SP");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeScreen.class).putExtra("city", city);
+		HomeScreen home = Robolectric.buildActivity(HomeScreen.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return home;
+	}
+
+	/** Switches to the tab and gives its current child screen. */
+	protected static Activity tab(HomeScreen home, int index) {
+		home.getTabHost().setCurrentTab(index);
+		shadowOf(Looper.getMainLooper()).idle();
+		return top(home);
+	}
+
+	/** The screen shown in the current tab. */
+	protected static Activity top(HomeScreen home) {
+		return ((TabGroupActivity) home.getCurrentActivity()).getCurrentActivity();
+	}
+
+	/** Waits until the current tab shows a screen of the class. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T waitForScreen(HomeScreen home, Class<T> type) {
+		waitUntil(type.getSimpleName(), () -> type.isInstance(top(home)));
+		return (T) top(home);
+	}
+
+	/** Signs the phone's owner in through the Facebook stand-in, as StartScreen's login leaves things. */
+	protected static void signIn() {
+		setPref("userid", OWNER);
+		setPref("name", "Ana  Souza");
+		try {
+			String token = new JSONObject(Utils.getJSONString(
+					"https://graph.facebook.com/oauth/access_token?client_id=100000000000001")).getString("access_token");
+			Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(), token);
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static List<TextView> textViews(View root) {
+		List<TextView> found = new ArrayList<TextView>();
+		collect(root, found);
+		return found;
+	}
+
+	private static void collect(View v, List<TextView> found) {
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+			found.add((TextView) v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), found);
+			}
+		}
+	}
+
+	protected static List<String> texts(View root) {
+		List<String> all = new ArrayList<String>();
+		for (TextView t : textViews(root)) {
+			all.add(t.getText().toString());
+		}
+		return all;
+	}
+
+	protected static TextView withText(View root, String text) {
+		for (TextView t : textViews(root)) {
+			if (t.getText().toString().equals(text)) {
+				return t;
+			}
+		}
+		return null;
+	}
+}
