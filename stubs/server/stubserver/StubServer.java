@@ -9,6 +9,7 @@
  * on 127.0.0.1 with ephemeral ports; those tell the hosts apart by the Host header. Answers are computed from
  * <stub.dir>/server/data.txt (stub.dir defaults to "stubs", relative to the working directory) and the request;
  * what requests change is kept in memory until reset().
+ * Test aid: /stub/echo... on any host answers what it received (method, path, query, content type, body).
  */
 package stubserver;
 
@@ -146,6 +147,10 @@ public class StubServer {
 
 	private static void handle(HttpExchange ex, String scheme) {
 		try {
+			if (ex.getRequestURI().getPath().startsWith("/stub/echo")) {
+				echo(ex);
+				return;
+			}
 			Web w = new Web(ex, scheme);
 			Store s = store;
 			synchronized (s) {
@@ -171,5 +176,15 @@ public class StubServer {
 		} finally {
 			ex.close();
 		}
+	}
+
+	private static void echo(HttpExchange ex) throws IOException {
+		String body = new String(ex.getRequestBody().readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
+		byte[] out = Web.json(Web.obj("method", ex.getRequestMethod(), "path", ex.getRequestURI().getRawPath(),
+				"query", ex.getRequestURI().getRawQuery(), "type", ex.getRequestHeaders().getFirst("Content-Type"), "body", body))
+				.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		ex.sendResponseHeaders(200, out.length);
+		ex.getResponseBody().write(out);
 	}
 }

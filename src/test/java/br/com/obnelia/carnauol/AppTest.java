@@ -23,15 +23,34 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import stubserver.StubServer;
 
 /** Base of the app's tests: the stub server runs, its data is fresh, nobody is signed in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 public abstract class AppTest {
+	/**
+	 * Loads org.apache.http outside the sandbox, from httpclient 4.2.6: android-all's own few classes of that
+	 * package (its SSLSocketFactory among them) would otherwise break the app's HTTPS calls.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
+
 	protected static final String RIO = "Rio de Janeiro";
 	protected static final String SAO_PAULO = "S\u00e3o Paulo";
 	/** The data file's phone owner, whom the Facebook stand-in signs in. */

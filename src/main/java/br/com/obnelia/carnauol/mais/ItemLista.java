@@ -1,28 +1,7 @@
 package br.com.obnelia.carnauol.mais;
 
-public class ItemLista {
-
-	private String useid;
-	private String name;
-	private String type;
-
-	public String getUseid() {
-		return useid;
-	}
-
-	public void setUseid(String useid) {
-		this.useid = useid;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public void setType(String type) {
-		this.type = type;
-	}
+/**
+ * A row of my_friends.php in the Mais tab: the same item as the Amigos tab's.
+ */
+public class ItemLista extends br.com.obnelia.carnauol.amigos.ItemLista {
 }

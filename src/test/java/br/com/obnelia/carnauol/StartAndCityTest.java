@@ -1,0 +1,102 @@
+package br.com.obnelia.carnauol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import br.com.obnelia.carnauol.agenda.EuvouScreen;
+import br.com.obnelia.carnauol.amigos.AmigosScreen;
+import br.com.obnelia.carnauol.blocos.BlocosScreen;
+import br.com.obnelia.carnauol.blocos.BlocoseStartScreen;
+import br.com.obnelia.carnauol.mais.MaisScreen;
+import br.com.obnelia.carnauol.mapa.MapaScreen;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** J2 enter without Facebook, J3 Facebook login through the stand-in, J4 city choice. */
+public class StartAndCityTest extends AppTest {
+
+	private Activity launch() {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return Robolectric.buildActivity(StartScreen.class, launcher).setup().get();
+	}
+
+	private static void assertOpens(Class<?> screen, Intent intent) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void withoutFacebookOpensCityChoice() {
+		Activity start = launch();
+		start.findViewById(R.id.imageView_withoutfb).performClick();
+		assertOpens(SelectCityScreen.class, shadowOf(start).getNextStartedActivity());
+		assertTrue(start.isFinishing());
+		assertNull(pref("userid"));
+	}
+
+	@Test
+	public void facebookLoginRegistersUserAndFriendsThenOpensCityChoice() {
+		Activity start = launch();
+		start.findViewById(R.id.imgBtn_FbLogin).performClick();
+		waitUntil("city choice", () -> shadowOf(start).peekNextStartedActivity() != null);
+		assertOpens(SelectCityScreen.class, shadowOf(start).getNextStartedActivity());
+		// from /me: the id and "first  last"
+		assertEquals(OWNER, pref("userid"));
+		assertEquals("Ana  Souza", pref("name"));
+		// StartScreen logs the answer of the add_user_friends.php POST, which carried /me/friends' four friends
+		List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag("user id=");
+		assertEquals(1, logged.size());
+		assertTrue(logged.get(0).msg, logged.get(0).msg.contains(OWNER) && logged.get(0).msg.contains("\"friends\":4"));
+	}
+
+	@Test
+	public void cityButtonsStoreTheCityAndOpenHomeWithItsFiveTabs() {
+		Activity select = Robolectric.buildActivity(SelectCityScreen.class).setup().get();
+		select.findViewById(R.id.imageButton_saopolocity).performClick();
+		assertEquals(SAO_PAULO, pref("city"));
+		assertEquals("SP", pref("cityAbr"));
+		assertEquals(SAO_PAULO, shadowOf(select).getNextStartedActivity().getStringExtra("city"));
+
+		select.findViewById(R.id.imageButton_riocity).performClick();
+		assertEquals(RIO, pref("city"));
+		assertEquals("RJ", pref("cityAbr"));
+		Intent toHome = shadowOf(select).getNextStartedActivity();
+		assertOpens(HomeScreen.class, toHome);
+
+		HomeScreen home = Robolectric.buildActivity(HomeScreen.class, toHome).setup().get();
+		TabWidget tabs = home.getTabWidget();
+		assertEquals(5, tabs.getTabCount());
+		int[] selectors = { R.drawable.blocose_selector, R.drawable.evvou_selector, R.drawable.mapa_selector,
+				R.drawable.amigos_selector, R.drawable.mais_selector };
+		for (int i = 0; i < 5; i++) {
+			assertEquals(selectors[i], shadowOf(tabs.getChildTabViewAt(i).getBackground()).getCreatedFromResId());
+		}
+		// the Blocos tab got the city: its start screen's title ends with the city's abbreviation
+		Activity blocos = top(home);
+		assertTrue(home.getCurrentActivity() instanceof BlocosScreen);
+		assertTrue(blocos instanceof BlocoseStartScreen);
+		assertTrue(((TextView) blocos.findViewById(R.id.imageView_blocose_text)).getText().toString().endsWith("RJ"));
+		Class<?>[] groups = { BlocosScreen.class, EuvouScreen.class, MapaScreen.class, AmigosScreen.class, MaisScreen.class };
+		String[] tags = { "Blocos", "EvVou", "Mapa", "Amigos", "Mais" };
+		for (int i = 1; i < 5; i++) {
+			tab(home, i);
+			assertEquals(tags[i], home.getTabHost().getCurrentTabTag());
+			assertEquals(groups[i], home.getCurrentActivity().getClass());
+		}
+		// the Mapa tab's download ends before the test does
+		tab(home, 2);
+		waitUntil("Mapa tab count", () -> ((TextView) top(home).findViewById(R.id.textView_count)).getText().toString().endsWith("Blocos"));
+	}
+}
