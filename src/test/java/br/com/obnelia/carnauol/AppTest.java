@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import br.com.obnelia.carnauol.webservices.Utils;
@@ -88,6 +90,22 @@ public abstract class AppTest {
 
 	protected static String pref(String key) {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(key, null);
+	}
+
+	/** Starts the app as the launcher does. */
+	protected static Activity launchApp() {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return Robolectric.buildActivity(StartScreen.class, launcher).setup().get();
+	}
+
+	/** The map stand-in's list of entries (one per marker) inside the map fragment's view. */
+	protected static ViewGroup mapEntries(Activity map) {
+		View v = ((FragmentActivity) map).getSupportFragmentManager().findFragmentById(R.id.map).getView();
+		while (!(v instanceof ScrollView)) {
+			v = ((ViewGroup) v).getChildAt(0);
+		}
+		return (ViewGroup) ((ViewGroup) v).getChildAt(0);
 	}
 
 	/** Opens HomeScreen for the city as SelectCityScreen does, with the city stored. */

@@ -21,17 +21,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** J2 enter without Facebook, J3 Facebook login through the stand-in, J4 city choice. */
 public class StartAndCityTest extends AppTest {
-
-	private Activity launch() {
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		return Robolectric.buildActivity(StartScreen.class, launcher).setup().get();
-	}
 
 	private static void assertOpens(Class<?> screen, Intent intent) {
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -39,7 +32,7 @@ public class StartAndCityTest extends AppTest {
 
 	@Test
 	public void withoutFacebookOpensCityChoice() {
-		Activity start = launch();
+		Activity start = launchApp();
 		start.findViewById(R.id.imageView_withoutfb).performClick();
 		assertOpens(SelectCityScreen.class, shadowOf(start).getNextStartedActivity());
 		assertTrue(start.isFinishing());
@@ -48,7 +41,7 @@ public class StartAndCityTest extends AppTest {
 
 	@Test
 	public void facebookLoginRegistersUserAndFriendsThenOpensCityChoice() {
-		Activity start = launch();
+		Activity start = launchApp();
 		start.findViewById(R.id.imgBtn_FbLogin).performClick();
 		waitUntil("city choice", () -> shadowOf(start).peekNextStartedActivity() != null);
 		assertOpens(SelectCityScreen.class, shadowOf(start).getNextStartedActivity());

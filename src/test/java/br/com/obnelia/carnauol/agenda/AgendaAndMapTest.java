@@ -1,7 +1,6 @@
 package br.com.obnelia.carnauol.agenda;
 
 import static br.com.obnelia.carnauol.blocos.EuVouTest.BOLA_PRETA;
-import static br.com.obnelia.carnauol.blocos.EuVouTest.markers;
 import static br.com.obnelia.carnauol.blocos.EuVouTest.messageOf;
 import static br.com.obnelia.carnauol.blocos.EuVouTest.nextStarted;
 import static br.com.obnelia.carnauol.blocos.EuVouTest.progressShown;
@@ -169,8 +168,8 @@ public class AgendaAndMapTest extends AppTest {
 
 		detail.findViewById(R.id.imageView_como).performClick();
 		MapaScreenMonoBlocose map = waitForScreen(home, MapaScreenMonoBlocose.class);
-		waitUntil("marker", () -> withText(markers(map), BOLA_PRETA) != null);
-		assertEquals(1, markers(map).getChildCount());
+		waitUntil("marker", () -> withText(mapEntries(map), BOLA_PRETA) != null);
+		assertEquals(1, mapEntries(map).getChildCount());
 		((TabGroupActivity) map.getParent()).onBackPressed();
 		assertEquals(detail, waitForScreen(home, BlocoseListSelectionScreenEuVou.class));
 
@@ -214,7 +213,7 @@ public class AgendaAndMapTest extends AppTest {
 		TextView count = (TextView) map.findViewById(R.id.textView_count), date = (TextView) map.findViewById(R.id.textView_date);
 		waitUntil("today's map", () -> "4 Blocos".equals(count.getText().toString()) && !progressShown());
 		assertEquals(day("101"), date.getText().toString());
-		assertEquals(7, markers(map).getChildCount());
+		assertEquals(7, mapEntries(map).getChildCount());
 
 		map.findViewById(R.id.textView_mapa_data).performClick();
 		waitUntil("date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
@@ -224,14 +223,14 @@ public class AgendaAndMapTest extends AppTest {
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		waitUntil("tomorrow's map", () -> "2 Blocos".equals(count.getText().toString()) && !progressShown());
 		assertEquals(day("105"), date.getText().toString());
-		assertTrue(withText(markers(map), SIMPATIA) != null);
+		assertTrue(withText(mapEntries(map), SIMPATIA) != null);
 
 		map.findViewById(R.id.textView_mapa_today).performClick();
 		waitUntil("today again", () -> "4 Blocos".equals(count.getText().toString()) && !progressShown());
 		assertEquals(day("101"), date.getText().toString());
 
-		withText(markers(map), BOLA_PRETA).performClick();
-		withText(markers(map), "Rua Primeiro de Mar\u00e7o, s/n - Centro").performClick();
+		withText(mapEntries(map), BOLA_PRETA).performClick();
+		withText(mapEntries(map), "Rua Primeiro de Mar\u00e7o, s/n - Centro").performClick();
 		BlocoseListSelectionScreenMapa detail = waitForScreen(home, BlocoseListSelectionScreenMapa.class);
 		waitUntil("detail", () -> BOLA_PRETA.equals(((TextView) detail.findViewById(R.id.tv_monoblocos_titlebar)).getText().toString()));
 	}

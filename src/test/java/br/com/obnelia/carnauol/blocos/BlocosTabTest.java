@@ -12,10 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,18 +89,9 @@ public class BlocosTabTest extends AppTest {
 		return rows;
 	}
 
-	/** The map stand-in's list of marker entries (inside the fragment's frames). */
-	private static ViewGroup entries(Activity map) {
-		View view = ((FragmentActivity) map).getSupportFragmentManager().findFragmentById(R.id.map).getView();
-		while (!(view instanceof LinearLayout)) {
-			view = ((ViewGroup) view).getChildAt(0);
-		}
-		return (ViewGroup) view;
-	}
-
 	/** The map stand-in's entries: one title per marker. */
 	private static List<String> markers(Activity map) {
-		ViewGroup entries = entries(map);
+		ViewGroup entries = mapEntries(map);
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < entries.getChildCount(); i++) {
 			titles.add(((TextView) ((ViewGroup) entries.getChildAt(i)).getChildAt(0)).getText().toString());
@@ -224,7 +213,7 @@ public class BlocosTabTest extends AppTest {
 		assertEquals("7 Blocos", text(map, R.id.textView_count).getText().toString());
 		assertEquals(UtilDate.getConvertedDate(LocalDate.now().toString()), text(map, R.id.textView_date).getText().toString());
 
-		ViewGroup entry = (ViewGroup) entries(map).getChildAt(1);
+		ViewGroup entry = (ViewGroup) mapEntries(map).getChildAt(1);
 		entry.getChildAt(0).performClick();
 		View window = entry.getChildAt(1);
 		assertEquals(Arrays.asList("Carmelitas\nLargo do Curvelo - Santa Teresa"), texts(window));

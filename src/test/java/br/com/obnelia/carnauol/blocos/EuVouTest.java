@@ -10,10 +10,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import br.com.obnelia.carnauol.AppTest;
@@ -92,15 +90,6 @@ public class EuVouTest extends AppTest {
 		return message;
 	}
 
-	/** The map stand-in's list of markers (one entry per marker) inside the map fragment's view. */
-	public static ViewGroup markers(FragmentActivity map) {
-		View v = map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-		while (!(v instanceof ScrollView)) {
-			v = ((ViewGroup) v).getChildAt(0);
-		}
-		return (ViewGroup) ((ViewGroup) v).getChildAt(0);
-	}
-
 	public static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -172,7 +161,7 @@ public class EuVouTest extends AppTest {
 		HomeScreen home = home(RIO);
 		detailFromTodayList(home, BOLA_PRETA).findViewById(R.id.imageView_como).performClick();
 		MapaScreenMonoBlocose map = waitForScreen(home, MapaScreenMonoBlocose.class);
-		ViewGroup markers = markers(map);
+		ViewGroup markers = mapEntries(map);
 		waitUntil("marker", () -> markers.getChildCount() > 0 && !progressShown());
 		assertEquals(1, markers.getChildCount());
 		assertEquals(BOLA_PRETA, texts(markers).get(0));

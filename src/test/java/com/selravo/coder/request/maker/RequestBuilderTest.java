@@ -40,6 +40,15 @@ public class RequestBuilderTest extends AppTest {
 		return f;
 	}
 
+	/** Uploads the photo with the field caption=Bloco. */
+	private static JSONObject uploadPhoto(RequestBuilder rb, File photo) throws Exception {
+		HashMap<String, File> files = new HashMap<String, File>();
+		files.put("photo", photo);
+		HashMap<String, String> fields = new HashMap<String, String>();
+		fields.put("caption", "Bloco");
+		return new JSONObject(rb.upload(ECHO, files, fields));
+	}
+
 	@Test
 	public void getPostDeleteAndUploadReachTheServer() throws Exception {
 		RequestBuilder rb = new RequestBuilder();
@@ -56,15 +65,12 @@ public class RequestBuilderTest extends AppTest {
 		assertEquals("DELETE", delete.getString("method"));
 		assertEquals("id=7", delete.getString("query"));
 
-		HashMap<String, File> files = new HashMap<String, File>();
-		files.put("photo", photo());
-		HashMap<String, String> fields = new HashMap<String, String>();
-		fields.put("caption", "Bloco");
-		JSONObject upload = new JSONObject(rb.upload(ECHO, files, fields));
+		File photo = photo();
+		JSONObject upload = uploadPhoto(rb, photo);
 		assertEquals("POST", upload.getString("method"));
 		assertTrue(upload.getString("type").startsWith("multipart/form-data; boundary="));
 		String body = upload.getString("body");
-		assertTrue(body, body.contains("name=\"photo\"; filename=\"" + files.get("photo").getName() + "\""));
+		assertTrue(body, body.contains("name=\"photo\"; filename=\"" + photo.getName() + "\""));
 		assertTrue(body, body.contains("PNGDATA"));
 		assertTrue(body, body.matches("(?s).*name=\"caption\".*\r\n\r\nBloco\r\n.*"));
 		rb.onPostExecute();
@@ -83,11 +89,7 @@ public class RequestBuilderTest extends AppTest {
 		// setSeprator changes every helper; a single value goes after one separator, with no body
 		rb.setSeprator(":");
 		assertEquals("/stub/echo/:42", new JSONObject(rb.request(ECHO, "42", IRequestType.POST)).getString("path"));
-		HashMap<String, File> files = new HashMap<String, File>();
-		files.put("photo", photo());
-		HashMap<String, String> fields = new HashMap<String, String>();
-		fields.put("caption", "Bloco");
-		JSONObject upload = new JSONObject(rb.upload(ECHO, files, fields));
+		JSONObject upload = uploadPhoto(rb, photo());
 		assertEquals("/stub/echo/caption:Bloco:", upload.getString("path"));
 		assertTrue(upload.getString("body").contains("PNGDATA"));
 		assertTrue(!upload.getString("body").contains("caption"));
