@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import br.com.obnelia.carnauol.blocos.BlocoseListSelectionScreenMapa;
 import br.com.obnelia.carnauol.webservices.Utils;
 
 import com.facebook.Session;
@@ -135,6 +136,26 @@ public abstract class AppTest {
 	protected static <T extends Activity> T waitForScreen(HomeScreen home, Class<T> type) {
 		waitUntil(type.getSimpleName(), () -> type.isInstance(top(home)));
 		return (T) top(home);
+	}
+
+	/**
+	 * The detail that a map's info window opened, once its task has filled it. That task sets the
+	 * texts off the main thread (left as written), so the main looper must not measure meanwhile.
+	 */
+	protected static Activity mapaDetail(HomeScreen home) throws InterruptedException {
+		Activity detail = top(home);
+		if (!(detail instanceof BlocoseListSelectionScreenMapa)) {
+			fail("no map detail but " + detail);
+		}
+		TextView info = (TextView) detail.findViewById(R.id.textView_Info);
+		for (long end = System.currentTimeMillis() + 15000; info.getText().length() == 0;) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for the map detail");
+			}
+			Thread.sleep(10);
+		}
+		Thread.sleep(50);
+		return detail;
 	}
 
 	/** Signs the phone's owner in through the Facebook stand-in, as StartScreen's login leaves things. */

@@ -172,7 +172,7 @@ public class EuVouBlocosChildActivity extends Activity implements AdapterView.On
 		//Set view with or witout login to FB
 		boolean isFirstEuVou=PreferenceManager.getDefaultSharedPreferences(getParent()).getBoolean("isFirstEuVou", true);
 		// The no-Facebook panel appears only on the first resume without a user id. The flag is
-		// cleared at once, so later resumes hide the panel.
+		// cleared at once, so later resumes hide the panel and show the share icon again.
 		if(isFirstEuVou && userId ==null ){
 			PreferenceManager.getDefaultSharedPreferences(getParent()).edit().putBoolean("isFirstEuVou", false).commit();
 			findViewById(R.id.rel_evou_withour_fb).setVisibility(View.VISIBLE);
@@ -180,6 +180,7 @@ public class EuVouBlocosChildActivity extends Activity implements AdapterView.On
 		}
 		else{
 			findViewById(R.id.rel_evou_withour_fb).setVisibility(View.GONE);
+			imageShare.setVisibility(View.VISIBLE);
 		}
 
 		if(userId !=null ){
@@ -225,10 +226,10 @@ public class EuVouBlocosChildActivity extends Activity implements AdapterView.On
 		DataBaseOperationSupport db=new DataBaseOperationSupport(EuVouBlocosChildActivity.this);
 		arrayOfListItemsEuLocal=null;
 
-		// The database is reread on every resume without a user id. localItem becomes true even
-		// when the result is empty, so sharing then returns early.
+		// The database is reread on every resume without a user id. An empty result empties the
+		// list; localItem becomes true, so sharing then returns early.
 		arrayOfListItemsEuLocal=db.getAllRecordEVVOUData();
-		if(arrayOfListItemsEuLocal !=null && arrayOfListItemsEuLocal.size()>0){
+		if(arrayOfListItemsEuLocal !=null){
 			StandardArrayAdapter arrayAdapter = new StandardArrayAdapter(getParent(),R.id.tv_Name,arrayOfListItemsEuLocal,"monoblocosescreennsseuvou");
 			SectionListAdapter sectionAdapter = new SectionListAdapter(getLayoutInflater(), arrayAdapter);
 			if (sectionAdapter != null) {
@@ -297,10 +298,8 @@ public class EuVouBlocosChildActivity extends Activity implements AdapterView.On
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			pDialog.dismiss();
-			// On an empty or failed response the adapter is not replaced and localItem keeps its
-			// previous value.
-			if(arrayOfListItems.size()>0)
-				setAdapterToListview();
+			// An empty or failed response empties the list.
+			setAdapterToListview();
 		}
 	}
 

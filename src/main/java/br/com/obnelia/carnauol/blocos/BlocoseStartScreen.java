@@ -195,6 +195,7 @@ public class BlocoseStartScreen extends Activity implements View.OnClickListener
 	        if (adView != null) {
 	          adView.resume();
 	        }
+	        activityStarted=false;
 	        super.onResume();
 	      }
 

@@ -253,8 +253,7 @@ public class MaisProcurScreen extends Activity implements View.OnClickListener {
 			Intent childIntent = new Intent(getParent(),ProcurBlocoseList.class);
 			childIntent.putExtra("date", cusTomDate);
 			childIntent.putExtra("TAG", DATETAG);
-			// Only the first date picked during this activity's life opens the list. The flag is
-			// never reset here.
+			// One date dialog opens one list; onResume clears the flag for the next pick.
 			if (!activityStarted) {
 			parentActivity.startChildActivity("ProcurCustomdate",childIntent);
 			activityStarted=true;
@@ -293,6 +292,7 @@ public class MaisProcurScreen extends Activity implements View.OnClickListener {
 			adView.resume();
 		}
 		Utils.showInsterstial(this);	
+		activityStarted = false;
 		super.onResume();
 	}
 

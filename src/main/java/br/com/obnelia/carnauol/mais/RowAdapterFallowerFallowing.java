@@ -93,9 +93,9 @@ public class RowAdapterFallowerFallowing extends ArrayAdapter<ItemFalloerFallowi
             }
 
             if (objBean.getFallowUnfallow().equalsIgnoreCase("unfallow")) {
-                holder.button_fallowUnfalllow.setText("Seguir");
-            } else {
                 holder.button_fallowUnfalllow.setText("Parar de seguir");
+            } else {
+                holder.button_fallowUnfalllow.setText("Seguir");
             }
 
             holder.button_fallowUnfalllow.setOnClickListener(new View.OnClickListener() {
@@ -107,14 +107,14 @@ public class RowAdapterFallowerFallowing extends ArrayAdapter<ItemFalloerFallowi
 
                     if (objBean.getFallowUnfallow().equalsIgnoreCase("unfallow")) {
 
-                        new TaskFallowFriends()
+                        new TaskUnFallowFriends()
                                 .execute();
 
                     }else {
                         System.out.println("in side elese");
 
                         if (Utils.isNetworkAvailable(activity)) {
-                            new TaskUnFallowFriends().execute();
+                            new TaskFallowFriends().execute();
                         }
                     }
                 }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ContentProvider;
@@ -24,13 +25,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import br.com.obnelia.carnauol.AppTest;
 import br.com.obnelia.carnauol.HomeScreen;
 import br.com.obnelia.carnauol.R;
 import br.com.obnelia.carnauol.TabGroupActivity;
-import br.com.obnelia.carnauol.blocos.BlocoseListSelectionScreenMapa;
 import br.com.obnelia.carnauol.blocos.database.util.DataBaseOperationSupport;
 import br.com.obnelia.carnauol.mapa.MapaScreenMonoBlocose;
 import br.com.obnelia.carnauol.mapa.MapaStartScreen;
@@ -132,11 +133,16 @@ public class AgendaAndMapTest extends AppTest {
 		saveLocally("105");
 		saveLocally("101");
 		saveLocally("102");
-		EuVouBlocosChildActivity agenda = (EuVouBlocosChildActivity) tab(home(RIO), 1);
+		HomeScreen home = home(RIO);
+		EuVouBlocosChildActivity agenda = (EuVouBlocosChildActivity) tab(home, 1);
 		assertEquals(View.VISIBLE, agenda.findViewById(R.id.rel_evou_withour_fb).getVisibility());
 		assertEquals(View.GONE, agenda.findViewById(R.id.imageView_topShare).getVisibility());
 		assertEquals(Arrays.asList(day("101"), BOLA_PRETA, "09h00", CARMELITAS, "13h00", day("105"), SIMPATIA, "16h00"),
 				texts(list(agenda, BOLA_PRETA)));
+		tab(home, 0);
+		assertEquals(agenda, tab(home, 1));
+		assertEquals(View.GONE, agenda.findViewById(R.id.rel_evou_withour_fb).getVisibility());
+		assertEquals(View.VISIBLE, agenda.findViewById(R.id.imageView_topShare).getVisibility());
 
 		EuVouBlocosChildActivity again = (EuVouBlocosChildActivity) tab(home(RIO), 1);
 		assertEquals(View.GONE, again.findViewById(R.id.rel_evou_withour_fb).getVisibility());
@@ -183,18 +189,24 @@ public class AgendaAndMapTest extends AppTest {
 		assertEquals(string(R.string.removeeuvoudialog), messageOf("removed"));
 		assertEquals(Arrays.asList(8L), Arrays.asList(calendar.events.keySet().toArray()));
 		assertTrue(new DataBaseOperationSupport(detail).getAllEVVOUIdFromEVVOUProfiles().isEmpty());
-		waitForScreen(home, EuVouBlocosChildActivity.class);
+		EuVouBlocosChildActivity agenda = waitForScreen(home, EuVouBlocosChildActivity.class);
+		assertEquals(0, ((ListView) agenda.findViewById(R.id.listview)).getAdapter().getCount());
 	}
 
 	@Test
 	public void agendaDetailLoggedInUnfavouritesOnServerWithItsMessages() throws Exception {
 		signIn();
+		// the last of Ana's favourites
+		Utils.getJSONString("http://203.0.113.10/app/unfavourite.php?userid=1001&events=111");
+		Utils.getJSONString("http://203.0.113.10/app/unfavourite.php?userid=1001&events=105");
 		HomeScreen home = home(RIO);
 		EuVouBlocosChildActivity agenda = (EuVouBlocosChildActivity) tab(home, 1);
 		open(home, list(agenda, BOLA_PRETA), BOLA_PRETA).findViewById(R.id.imageView_remove_euVou).performClick();
 		assertEquals(string(R.string.result_200_success_remove), messageOf("removed"));
 		assertFalse(Utils.getJSONString("http://203.0.113.10/carnauol/get_my_favourites.php?userid=1001").contains("\"101\""));
 		waitForScreen(home, EuVouBlocosChildActivity.class);
+		ListView emptied = (ListView) agenda.findViewById(R.id.listview);
+		waitUntil("emptied agenda", () -> emptied.getAdapter().getCount() == 0 && !progressShown());
 
 		setPref("userid", "9999");
 		TabGroupActivity group = (TabGroupActivity) agenda.getParent();
@@ -231,7 +243,7 @@ public class AgendaAndMapTest extends AppTest {
 
 		withText(mapEntries(map), BOLA_PRETA).performClick();
 		withText(mapEntries(map), "Rua Primeiro de Mar\u00e7o, s/n - Centro").performClick();
-		BlocoseListSelectionScreenMapa detail = waitForScreen(home, BlocoseListSelectionScreenMapa.class);
+		Activity detail = mapaDetail(home);
 		waitUntil("detail", () -> BOLA_PRETA.equals(((TextView) detail.findViewById(R.id.tv_monoblocos_titlebar)).getText().toString()));
 	}
 

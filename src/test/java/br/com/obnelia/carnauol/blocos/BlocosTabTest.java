@@ -140,7 +140,7 @@ public class BlocosTabTest extends AppTest {
 	}
 
 	@Test
-	public void aDateWithoutBlocosShowsTheAlertWhoseOkClosesTheList() {
+	public void aDateWithoutBlocosShowsTheAlertWhoseOkClosesTheListAndTheNextDateOpensItsOwn() {
 		HomeScreen home = home(RIO);
 		start(home);
 		pickDate(home, 10);
@@ -152,6 +152,11 @@ public class BlocosTabTest extends AppTest {
 		assertTrue(top(home) instanceof BlocosChildSectionActivity);
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("list closed", () -> top(home) instanceof BlocoseStartScreen);
+
+		pickDate(home, 1);
+		BlocosChildSectionActivity data = waitForScreen(home, BlocosChildSectionActivity.class);
+		waitUntil("date rows", () -> ((ListView) data.findViewById(R.id.listview)).getAdapter() != null);
+		assertEquals(Arrays.asList(header(1), "Escravos da Mauá 10h00", "Simpatia é Quase Amor 16h00"), rows(data));
 	}
 
 	@Test
@@ -203,7 +208,7 @@ public class BlocosTabTest extends AppTest {
 	}
 
 	@Test
-	public void mapOfTodaysListShowsMarkersWhoseInfoWindowOpensTheBloco() {
+	public void mapOfTodaysListShowsMarkersWhoseInfoWindowOpensTheBloco() throws Exception {
 		HomeScreen home = home(RIO);
 		list(home, R.id.imageButton_hoze).findViewById(R.id.imageView_lista_blocose_mapa).performClick();
 		Activity map = waitForMap(home);
@@ -218,7 +223,7 @@ public class BlocosTabTest extends AppTest {
 		View window = entry.getChildAt(1);
 		assertEquals(Arrays.asList("Carmelitas\nLargo do Curvelo - Santa Teresa"), texts(window));
 		window.performClick();
-		Activity bloco = waitForScreen(home, BlocoseListSelectionScreenMapa.class);
+		Activity bloco = mapaDetail(home);
 		waitUntil("bloco", () -> text(bloco, R.id.tv_monoblocos_titlebar).getText().toString().equals("Carmelitas"));
 		assertEquals("Largo do Curvelo - Santa Teresa", text(bloco, R.id.textView_address).getText().toString());
 		assertEquals("13h00", text(bloco, R.id.textView_time).getText().toString());

@@ -7,6 +7,7 @@ import static br.com.obnelia.carnauol.mais.PeopleTest.names;
 import static br.com.obnelia.carnauol.mais.PeopleTest.perfil;
 import static br.com.obnelia.carnauol.mais.PeopleTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,12 @@ public class MaisTest extends AppTest {
 		perfil.findViewById(R.id.imageView_amigose).performClick();
 		ListView friends = (ListView) waitForScreen(home, FriendsAmigoseScreen.class).findViewById(R.id.listview);
 		waitUntil("friends", () -> texts(friends).containsAll(Arrays.asList("Bruno Lima", "Carla Mendes", "Diego Rocha")));
+		// Ana follows Diego, who is no Facebook friend
+		assertEquals("Parar de seguir", button(friends, "Diego Rocha").getText().toString());
+		button(friends, "Diego Rocha").performClick();
+		waitUntil("unfollowed", () -> "Voc\u00ea deixou de seguir esta pessoa".equals(message()));
+		waitUntil("row removed", () -> !texts(friends).contains("Diego Rocha"));
+		assertFalse(Utils.getJSONString(BACKEND + "following.php?userid=1001&action=current").contains("\"1004\""));
 		perfil.findViewById(R.id.imageView_blocose).performClick();
 		waitForScreen(home, EuVouBlocosChildActivity.class);
 		for (String tag : new String[] { "Seguindo", "Seguidores" }) {
@@ -219,6 +226,16 @@ public class MaisTest extends AppTest {
 		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(Arrays.asList("Monobloco", "Empurra Que Pega"), names(results(home, "DATECALL")));
+
+		// back to Procurar, whose next date opens its own list
+		while (top(home) != procurar) {
+			home.getCurrentActivity().onBackPressed();
+		}
+		procurar.findViewById(R.id.imageView_data).performClick();
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(Arrays.asList("Bafo da On\u00e7a"), names(results(home, "DATECALL")));
 	}
 
 	@Test

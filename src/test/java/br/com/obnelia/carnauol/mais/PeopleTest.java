@@ -49,7 +49,7 @@ public class PeopleTest extends AppTest {
 	}
 
 	@Test
-	public void friendsFriendsShowFollowButtonsAndTheFollowAnswer() {
+	public void friendsFriendsShowFollowButtonsAndTheUnfollowAnswer() {
 		signIn();
 		HomeScreen home = home(RIO);
 		friendProfile(home, "Bruno Lima").findViewById(R.id.imageView_amigose).performClick();
@@ -57,15 +57,17 @@ public class PeopleTest extends AppTest {
 		assertEquals("1002", friends.getIntent().getStringExtra("userId"));
 		ListView list = (ListView) friends.findViewById(R.id.listview);
 		waitUntil("names", () -> texts(list).containsAll(Arrays.asList("Ana Souza", "Carla Mendes", "Diego Rocha")));
-		// Facebook friends get no button; Bruno follows Carla, and this list labels that "Seguir" (CONTRACTS 8 #30)
+		// Facebook friends get no button; Bruno follows Carla
 		assertEquals(View.INVISIBLE, button(list, "Ana Souza").getVisibility());
 		assertEquals(View.INVISIBLE, button(list, "Diego Rocha").getVisibility());
 		Button carla = button(list, "Carla Mendes");
 		assertEquals(View.VISIBLE, carla.getVisibility());
-		assertEquals("Seguir", carla.getText().toString());
+		assertEquals("Parar de seguir", carla.getText().toString());
 
+		// Bruno stopped following Carla elsewhere; the unfollow is sent as the viewed profile (CONTRACTS 8 #8)
+		Utils.getJSONString(BACKEND + "following.php?userid=1002&followingid=1003&action=unfollow");
 		carla.performClick();
-		waitUntil("answer", () -> "Voc\u00ea j\u00e1 segue esta pessoa.".equals(message()));
+		waitUntil("answer", () -> "Ainda n\u00e3o \u00e9 seu amigo.".equals(message()));
 		assertEquals(3, list.getAdapter().getCount());
 	}
 
