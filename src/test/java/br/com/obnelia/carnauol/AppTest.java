@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -140,21 +141,20 @@ public abstract class AppTest {
 
 	/**
 	 * The detail that a map's info window opened, once its task has filled it. That task sets the
-	 * texts off the main thread (left as written), so the main looper must not measure meanwhile.
+	 * texts off the main thread (left as written), so the main looper must not measure meanwhile;
+	 * it sets the field name after its last text.
 	 */
 	protected static Activity mapaDetail(HomeScreen home) throws InterruptedException {
 		Activity detail = top(home);
 		if (!(detail instanceof BlocoseListSelectionScreenMapa)) {
 			fail("no map detail but " + detail);
 		}
-		TextView info = (TextView) detail.findViewById(R.id.textView_Info);
-		for (long end = System.currentTimeMillis() + 15000; info.getText().length() == 0;) {
+		for (long end = System.currentTimeMillis() + 15000; "".equals(ReflectionHelpers.getField(detail, "name"));) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for the map detail");
 			}
 			Thread.sleep(10);
 		}
-		Thread.sleep(50);
 		return detail;
 	}
 
