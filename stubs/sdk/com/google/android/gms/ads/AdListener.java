@@ -10,12 +10,6 @@ public abstract class AdListener {
 	public void onAdClosed() {
 	}
 
-	public void onAdFailedToLoad(int errorCode) {
-	}
-
 	public void onAdOpened() {
-	}
-
-	public void onAdLeftApplication() {
 	}
 }

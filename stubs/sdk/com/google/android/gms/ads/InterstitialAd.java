@@ -16,7 +16,6 @@ import android.widget.TextView;
 public final class InterstitialAd {
 
 	private final Context context;
-	private String adUnitId;
 	private AdListener listener;
 	private boolean loaded;
 
@@ -25,11 +24,6 @@ public final class InterstitialAd {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
-	}
-
-	public String getAdUnitId() {
-		return adUnitId;
 	}
 
 	public void setAdListener(AdListener listener) {
@@ -45,10 +39,6 @@ public final class InterstitialAd {
 				}
 			}
 		});
-	}
-
-	public boolean isLoaded() {
-		return loaded;
 	}
 
 	public void show() {

@@ -49,10 +49,6 @@ public class LocationClient implements GooglePlayServicesClient {
 		connected = false;
 	}
 
-	public boolean isConnected() {
-		return connected;
-	}
-
 	public void requestLocationUpdates(LocationRequest request, final LocationListener listener) {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location last = null;

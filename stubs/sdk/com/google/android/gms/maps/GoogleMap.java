@@ -1,6 +1,7 @@
 /* Stand-in for Google Play services' GoogleMap (not served by any registry here): keeps its markers and
  * shows them as entries of the fragment's list; tapping an entry shows the info window under it, tapping
- * the info window calls the OnInfoWindowClickListener. Camera updates are recorded, not drawn. */
+ * the info window calls the OnInfoWindowClickListener. Nothing is drawn, so camera updates and the location
+ * layer change nothing. */
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -41,9 +42,6 @@ public final class GoogleMap {
 	private Marker shown;
 	private View window;
 	private boolean building;
-	/** The last camera update given to moveCamera or animateCamera. */
-	private CameraUpdate camera;
-	private boolean myLocationEnabled;
 
 	GoogleMap() {
 	}
@@ -86,7 +84,6 @@ public final class GoogleMap {
 	}
 
 	public final void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public final UiSettings getUiSettings() {
@@ -102,11 +99,9 @@ public final class GoogleMap {
 	}
 
 	public final void animateCamera(CameraUpdate update) {
-		camera = update;
 	}
 
 	public final void moveCamera(CameraUpdate update) {
-		camera = update;
 	}
 
 	private void addEntry(final Marker marker) {

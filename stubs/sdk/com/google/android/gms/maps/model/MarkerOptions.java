@@ -1,19 +1,16 @@
-/* Stand-in for Google Play services' MarkerOptions (not served by any registry here): the position,
- * title, snippet and icon of a marker to add. */
+/* Stand-in for Google Play services' MarkerOptions (not served by any registry here): the title and
+ * snippet of a marker to add; its position and icon are taken, as nothing is drawn. */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-	private LatLng position;
 	private String title;
 	private String snippet;
-	private BitmapDescriptor icon;
 
 	public MarkerOptions() {
 	}
 
 	public MarkerOptions position(LatLng position) {
-		this.position = position;
 		return this;
 	}
 
@@ -28,12 +25,7 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
-	}
-
-	public LatLng getPosition() {
-		return position;
 	}
 
 	public String getTitle() {
@@ -42,9 +34,5 @@ public final class MarkerOptions {
 
 	public String getSnippet() {
 		return snippet;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 }
