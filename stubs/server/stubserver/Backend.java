@@ -89,8 +89,7 @@ class Backend {
 	}
 
 	private static String id(Web w) {
-		String id = w.p("userid");
-		return id == null ? "" : id.trim();
+		return w.trimmed("userid");
 	}
 
 	private static Map<String, Object> result(String code) {
@@ -107,7 +106,7 @@ class Backend {
 		if (u == null) {
 			u = new java.util.LinkedHashMap<String, String>();
 			u.put("id", id);
-			u.put("first", w.p("name") == null ? "" : w.p("name").trim());
+			u.put("first", w.trimmed("name"));
 			u.put("last", "");
 			s.users.put(id, u);
 		}
@@ -211,7 +210,7 @@ class Backend {
 	/** add_my_favourites.php: 200 added, 500 already added, 502 bloco already gone, 400 unknown bloco, 401 unknown user. */
 	private static Object addFavourite(Web w, Store s) {
 		String user = id(w);
-		String event = w.p("eventid") == null ? "" : w.p("eventid").trim();
+		String event = w.trimmed("eventid");
 		Map<String, String> b = s.blocos.get(event);
 		if (!s.isAppUser(user)) {
 			return result("401");
@@ -251,7 +250,7 @@ class Backend {
 	/** unfavourite.php?userid&events: 200 removed (or was not there), 400 missing field, 401 unknown user. */
 	private static Object unfavourite(Web w, Store s) {
 		String user = id(w);
-		String event = w.p("events") == null ? "" : w.p("events").trim();
+		String event = w.trimmed("events");
 		if (user.isEmpty() || event.isEmpty()) {
 			return result("400");
 		}
@@ -354,7 +353,7 @@ class Backend {
 			return result("501");
 		}
 		// 200 done, 500 was not following, 400 unknown followingid, 401 no user, 402 unknown user
-		String user = id(w), other = w.p("followingid") == null ? "" : w.p("followingid").trim();
+		String user = id(w), other = w.trimmed("followingid");
 		if (user.isEmpty()) {
 			return result("401");
 		}
@@ -373,7 +372,7 @@ class Backend {
 	/** add_follower_following.php?userid&followingid&action=follow: 200 done, 500 already following,
 	 *  501 action is not follow, 502 oneself, 400 unknown followingid, 401 unknown user. */
 	private static Object follow(Web w, Store s) {
-		String user = id(w), other = w.p("followingid") == null ? "" : w.p("followingid").trim();
+		String user = id(w), other = w.trimmed("followingid");
 		if (!s.isAppUser(user)) {
 			return result("401");
 		}

@@ -154,7 +154,7 @@ class Graph {
 			error(w, 400, "An active access token must be used to post.", "OAuthException", 2500);
 			return;
 		}
-		String owner = w.p("to") != null && !w.p("to").trim().isEmpty() ? w.p("to").trim() : id;
+		String owner = w.trimmed("to").isEmpty() ? id : w.trimmed("to");
 		String postId = owner + "_" + s.serial++;
 		Map<String, Object> p = obj("id", postId, "from", obj("id", tokenUser, "name", s.name(tokenUser)),
 				"to", obj("data", Arrays.asList(obj("id", owner, "name", s.name(owner)))));

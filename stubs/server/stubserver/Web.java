@@ -83,6 +83,12 @@ class Web {
 		return params.containsKey(name);
 	}
 
+	/** The parameter without surrounding blanks; "" when it is missing. */
+	String trimmed(String name) {
+		String v = params.get(name);
+		return v == null ? "" : v.trim();
+	}
+
 	/** URL decoding: '+' is a space; the bytes are read as UTF-8, or as ISO-8859-1 when they are no UTF-8. */
 	static String decode(String s) {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
