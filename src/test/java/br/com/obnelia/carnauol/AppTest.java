@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -69,9 +70,16 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds (background tasks run on real threads). */
 	protected static void waitUntil(String what, BooleanSupplier condition) {
+		poll(what, condition, true);
+	}
+
+	/** Checks the condition every 10 ms for up to 15 s; with idle, runs the main looper before each check. */
+	private static void poll(String what, BooleanSupplier condition, boolean idle) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			if (idle) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -144,17 +152,12 @@ public abstract class AppTest {
 	 * texts off the main thread (left as written), so the main looper must not measure meanwhile;
 	 * it sets the field name after its last text.
 	 */
-	protected static Activity mapaDetail(HomeScreen home) throws InterruptedException {
+	protected static Activity mapaDetail(HomeScreen home) {
 		Activity detail = top(home);
 		if (!(detail instanceof BlocoseListSelectionScreenMapa)) {
 			fail("no map detail but " + detail);
 		}
-		for (long end = System.currentTimeMillis() + 15000; "".equals(ReflectionHelpers.getField(detail, "name"));) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for the map detail");
-			}
-			Thread.sleep(10);
-		}
+		poll("the map detail", () -> !"".equals(ReflectionHelpers.getField(detail, "name")), false);
 		return detail;
 	}
 
@@ -194,6 +197,18 @@ public abstract class AppTest {
 			all.add(t.getText().toString());
 		}
 		return all;
+	}
+
+	/** The text of one view of every row that has it, each row bound by the list's adapter. */
+	protected static List<String> rowTexts(ListView list, int viewId) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(viewId);
+			if (text != null) {
+				texts.add(text.getText().toString());
+			}
+		}
+		return texts;
 	}
 
 	protected static TextView withText(View root, String text) {

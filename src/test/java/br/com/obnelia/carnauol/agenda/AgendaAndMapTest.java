@@ -1,6 +1,7 @@
 package br.com.obnelia.carnauol.agenda;
 
 import static br.com.obnelia.carnauol.blocos.EuVouTest.BOLA_PRETA;
+import static br.com.obnelia.carnauol.blocos.EuVouTest.loaded;
 import static br.com.obnelia.carnauol.blocos.EuVouTest.messageOf;
 import static br.com.obnelia.carnauol.blocos.EuVouTest.nextStarted;
 import static br.com.obnelia.carnauol.blocos.EuVouTest.progressShown;
@@ -118,14 +119,7 @@ public class AgendaAndMapTest extends AppTest {
 
 	private static BlocoseListSelectionScreenEuVou open(HomeScreen home, View list, String name) {
 		((View) withText(list, name).getParent()).performClick();
-		return loaded(home, name);
-	}
-
-	private static BlocoseListSelectionScreenEuVou loaded(HomeScreen home, String name) {
-		BlocoseListSelectionScreenEuVou detail = waitForScreen(home, BlocoseListSelectionScreenEuVou.class);
-		TextView title = (TextView) detail.findViewById(R.id.tv_monoblocos_titlebar);
-		waitUntil("detail of " + name, () -> name.equals(title.getText().toString()) && !progressShown());
-		return detail;
+		return loaded(home, BlocoseListSelectionScreenEuVou.class, name);
 	}
 
 	@Test
@@ -211,10 +205,10 @@ public class AgendaAndMapTest extends AppTest {
 		setPref("userid", "9999");
 		TabGroupActivity group = (TabGroupActivity) agenda.getParent();
 		group.startChildActivity("monoblocosescreennsseuvou", new Intent(group, BlocoseListSelectionScreenEuVou.class).putExtra("id", "105"));
-		loaded(home, SIMPATIA).findViewById(R.id.imageView_remove_euVou).performClick();
+		loaded(home, BlocoseListSelectionScreenEuVou.class, SIMPATIA).findViewById(R.id.imageView_remove_euVou).performClick();
 		assertEquals(string(R.string.result_401_user_not_exist_remove), messageOf("401"));
 		group.startChildActivity("monoblocosescreennsseuvou", new Intent(group, BlocoseListSelectionScreenEuVou.class).putExtra("id", ""));
-		loaded(home, "").findViewById(R.id.imageView_remove_euVou).performClick();
+		loaded(home, BlocoseListSelectionScreenEuVou.class, "").findViewById(R.id.imageView_remove_euVou).performClick();
 		assertEquals(string(R.string.result_400_field_missing_remove), messageOf("400"));
 	}
 

@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import br.com.obnelia.carnauol.AppTest;
 import br.com.obnelia.carnauol.HomeScreen;
@@ -19,9 +18,7 @@ import br.com.obnelia.carnauol.R;
 import br.com.obnelia.carnauol.StartScreen;
 import br.com.obnelia.carnauol.mais.ProfileScreenFriends;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -69,26 +66,16 @@ public class AmigosTest extends AppTest {
 		waitUntil("friends", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 
 		amigos.findViewById(R.id.imageView_feeds).performClick();
-		waitUntil("feed", () -> list.getAdapter() instanceof RowAdapterFeeds && !lines(list, R.id.tv_Name).contains(""));
+		waitUntil("feed", () -> list.getAdapter() instanceof RowAdapterFeeds && !rowTexts(list, R.id.tv_Name).contains(""));
 		assertEquals(Arrays.asList("Diego Rocha", "Bruno Lima", "Carla Mendes", "Carla Mendes", "Carla Mendes", "Bruno Lima"),
-				lines(list, R.id.tv_Name));
+				rowTexts(list, R.id.tv_Name));
 		assertEquals(Arrays.asList("Vai ao Tarado Ni Voc\u00ea", "Vai ao Sargento Pimenta", "Vai ao Que Merda \u00c9 Essa?",
 				"N\u00e3o vai mais ao Rola Pregui\u00e7osa", "Seguindo Ana Souza", "Seguindo Ana Souza"),
-				lines(list, R.id.tv_event_fallowing_name));
-		assertFalse(lines(list, R.id.tv_Date).contains(""));
+				rowTexts(list, R.id.tv_event_fallowing_name));
+		assertFalse(rowTexts(list, R.id.tv_Date).contains(""));
 
 		// a tap on a feed row opens nothing
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertTrue(top(home) instanceof AmigoseListaScreen);
-	}
-
-	/** The text of one view of every row, each row bound by the list's adapter. */
-	private static List<String> lines(ListView list, int viewId) {
-		List<String> lines = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			lines.add(((TextView) row.findViewById(viewId)).getText().toString());
-		}
-		return lines;
 	}
 }

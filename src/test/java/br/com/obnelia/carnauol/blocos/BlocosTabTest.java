@@ -57,6 +57,11 @@ public class BlocosTabTest extends AppTest {
 	/** Opens a list by its button and waits until its rows (or something else) are there. */
 	private static BlocosChildSectionActivity list(HomeScreen home, int button) {
 		start(home).findViewById(button).performClick();
+		return shownList(home);
+	}
+
+	/** Waits until the tab shows a list with its rows (or something else) there. */
+	private static BlocosChildSectionActivity shownList(HomeScreen home) {
 		BlocosChildSectionActivity list = waitForScreen(home, BlocosChildSectionActivity.class);
 		waitUntil("list rows", () -> ((ListView) list.findViewById(R.id.listview)).getAdapter() != null);
 		return list;
@@ -120,8 +125,7 @@ public class BlocosTabTest extends AppTest {
 
 		back(home);
 		pickDate(home, 1);
-		BlocosChildSectionActivity data = waitForScreen(home, BlocosChildSectionActivity.class);
-		waitUntil("date rows", () -> ((ListView) data.findViewById(R.id.listview)).getAdapter() != null);
+		BlocosChildSectionActivity data = shownList(home);
 		assertEquals("DATA - RJ", text(data, R.id.imageView_lista_blocose_text).getText().toString());
 		assertEquals(Arrays.asList(header(1), "Escravos da Mauá 10h00", "Simpatia é Quase Amor 16h00"), rows(data));
 	}
@@ -154,8 +158,7 @@ public class BlocosTabTest extends AppTest {
 		waitUntil("list closed", () -> top(home) instanceof BlocoseStartScreen);
 
 		pickDate(home, 1);
-		BlocosChildSectionActivity data = waitForScreen(home, BlocosChildSectionActivity.class);
-		waitUntil("date rows", () -> ((ListView) data.findViewById(R.id.listview)).getAdapter() != null);
+		BlocosChildSectionActivity data = shownList(home);
 		assertEquals(Arrays.asList(header(1), "Escravos da Mauá 10h00", "Simpatia é Quase Amor 16h00"), rows(data));
 	}
 
@@ -208,7 +211,7 @@ public class BlocosTabTest extends AppTest {
 	}
 
 	@Test
-	public void mapOfTodaysListShowsMarkersWhoseInfoWindowOpensTheBloco() throws Exception {
+	public void mapOfTodaysListShowsMarkersWhoseInfoWindowOpensTheBloco() {
 		HomeScreen home = home(RIO);
 		list(home, R.id.imageButton_hoze).findViewById(R.id.imageView_lista_blocose_mapa).performClick();
 		Activity map = waitForMap(home);

@@ -51,18 +51,19 @@ public class EuVouTest extends AppTest {
 		BlocosChildSectionActivity list = waitForScreen(home, BlocosChildSectionActivity.class);
 		waitUntil("row " + name, () -> withText(list.getWindow().getDecorView(), name) != null);
 		((View) withText(list.getWindow().getDecorView(), name).getParent()).performClick();
-		return loaded(home, name);
+		return loaded(home, BlocoseListSelectionScreen.class, name);
 	}
 
 	/** The detail of any id, started in the Blocos tab as the list rows start it. */
 	private static BlocoseListSelectionScreen detail(HomeScreen home, String id, String name) {
 		TabGroupActivity group = (TabGroupActivity) tab(home, 0).getParent();
 		group.startChildActivity("monoblocosescreennsns", new Intent(group, BlocoseListSelectionScreen.class).putExtra("id", id));
-		return loaded(home, name);
+		return loaded(home, BlocoseListSelectionScreen.class, name);
 	}
 
-	private static BlocoseListSelectionScreen loaded(HomeScreen home, String name) {
-		BlocoseListSelectionScreen detail = waitForScreen(home, BlocoseListSelectionScreen.class);
+	/** Waits until the tab shows a detail screen of the type with that title, its progress dialog gone. */
+	public static <T extends Activity> T loaded(HomeScreen home, Class<T> type, String name) {
+		T detail = waitForScreen(home, type);
 		TextView title = (TextView) detail.findViewById(R.id.tv_monoblocos_titlebar);
 		waitUntil("detail of " + name, () -> name.equals(title.getText().toString()) && !progressShown());
 		return detail;

@@ -3,7 +3,6 @@ package br.com.obnelia.carnauol.mais;
 import static br.com.obnelia.carnauol.mais.PeopleTest.BACKEND;
 import static br.com.obnelia.carnauol.mais.PeopleTest.button;
 import static br.com.obnelia.carnauol.mais.PeopleTest.message;
-import static br.com.obnelia.carnauol.mais.PeopleTest.names;
 import static br.com.obnelia.carnauol.mais.PeopleTest.perfil;
 import static br.com.obnelia.carnauol.mais.PeopleTest.text;
 import static org.junit.Assert.assertEquals;
@@ -195,7 +194,7 @@ public class MaisTest extends AppTest {
 		((EditText) procurar.findViewById(R.id.editText_search)).setText("samba");
 		procurar.findViewById(R.id.imageView_searchbutton).performClick();
 		ListView list = results(home, "SEARCHCALL");
-		assertEquals(Arrays.asList("Sargento Pimenta", "Escravos da Mau\u00e1"), names(list));
+		assertEquals(Arrays.asList("Sargento Pimenta", "Escravos da Mau\u00e1"), rowTexts(list, R.id.tv_Name));
 		((View) withText(list, "Sargento Pimenta").getParent()).performClick();
 		assertEquals("103", waitForScreen(home, BlocoseListSelectionScreen.class).getIntent().getStringExtra("id"));
 	}
@@ -207,17 +206,17 @@ public class MaisTest extends AppTest {
 		AlertDialog bairros = pick(procurar, R.id.imageView_bairro);
 		assertEquals(8, shadowOf(bairros).getItems().length);
 		shadowOf(bairros).clickOnItem(3);
-		assertEquals(Arrays.asList("Monobloco"), names(results(home, "BAIRROCALL")));
+		assertEquals(Arrays.asList("Monobloco"), rowTexts(results(home, "BAIRROCALL"), R.id.tv_Name));
 
 		AlertDialog regioes = pick(procurar, R.id.imageView_regio);
 		assertEquals("Zona Norte", String.valueOf(shadowOf(regioes).getItems()[2]));
 		shadowOf(regioes).clickOnItem(2);
-		assertEquals(Arrays.asList("Bafo da On\u00e7a"), names(results(home, "REGIOCALL")));
+		assertEquals(Arrays.asList("Bafo da On\u00e7a"), rowTexts(results(home, "REGIOCALL"), R.id.tv_Name));
 
 		AlertDialog periodos = pick(procurar, R.id.imageView_periodo);
 		assertEquals("Noite", String.valueOf(shadowOf(periodos).getItems()[2]));
 		shadowOf(periodos).clickOnItem(2);
-		assertEquals(Arrays.asList("Boitat\u00e1", "Sargento Pimenta", "Empurra Que Pega", "Bafo da On\u00e7a"), names(results(home, "PERIDOCALL")));
+		assertEquals(Arrays.asList("Boitat\u00e1", "Sargento Pimenta", "Empurra Que Pega", "Bafo da On\u00e7a"), rowTexts(results(home, "PERIDOCALL"), R.id.tv_Name));
 
 		procurar.findViewById(R.id.imageView_data).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -225,7 +224,7 @@ public class MaisTest extends AppTest {
 		day.add(Calendar.DAY_OF_MONTH, 2);
 		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(Arrays.asList("Monobloco", "Empurra Que Pega"), names(results(home, "DATECALL")));
+		assertEquals(Arrays.asList("Monobloco", "Empurra Que Pega"), rowTexts(results(home, "DATECALL"), R.id.tv_Name));
 
 		// back to Procurar, whose next date opens its own list
 		while (top(home) != procurar) {
@@ -235,7 +234,7 @@ public class MaisTest extends AppTest {
 		day.add(Calendar.DAY_OF_MONTH, 1);
 		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(Arrays.asList("Bafo da On\u00e7a"), names(results(home, "DATECALL")));
+		assertEquals(Arrays.asList("Bafo da On\u00e7a"), rowTexts(results(home, "DATECALL"), R.id.tv_Name));
 	}
 
 	@Test
@@ -248,7 +247,7 @@ public class MaisTest extends AppTest {
 		assertEquals(7, shadowOf(bairros).getItems().length);
 		assertEquals("Vila Madalena", String.valueOf(shadowOf(bairros).getItems()[0]));
 		shadowOf(bairros).clickOnItem(0);
-		assertEquals(Arrays.asList("Siga Bem Caminhoneira", "Tarado Ni Voc\u00ea"), names(results(home, "BAIRROCALL")));
+		assertEquals(Arrays.asList("Siga Bem Caminhoneira", "Tarado Ni Voc\u00ea"), rowTexts(results(home, "BAIRROCALL"), R.id.tv_Name));
 	}
 
 	@Test

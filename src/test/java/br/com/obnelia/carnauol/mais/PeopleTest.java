@@ -21,7 +21,6 @@ import br.com.obnelia.carnauol.R;
 import br.com.obnelia.carnauol.agenda.BlocoseListSelectionScreenEuVou;
 import br.com.obnelia.carnauol.webservices.Utils;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -81,7 +80,7 @@ public class PeopleTest extends AppTest {
 		ListView list = (ListView) blocos.findViewById(R.id.listview);
 		waitUntil("blocos", () -> list.getAdapter() != null);
 		// 201 is his too, but in Sao Paulo
-		assertEquals(Arrays.asList("Cord\u00e3o da Bola Preta", "Sargento Pimenta"), names(list));
+		assertEquals(Arrays.asList("Cord\u00e3o da Bola Preta", "Sargento Pimenta"), rowTexts(list, R.id.tv_Name));
 		assertEquals(View.GONE, blocos.findViewById(R.id.rel_evou_withour_fb).getVisibility());
 
 		((View) withText(list, "Sargento Pimenta").getParent()).performClick();
@@ -190,17 +189,5 @@ public class PeopleTest extends AppTest {
 			}
 		}
 		return null;
-	}
-
-	/** The bloco names of a sectioned list, every row bound by its adapter. */
-	static List<String> names(ListView list) {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_Name);
-			if (name != null) {
-				names.add(name.getText().toString());
-			}
-		}
-		return names;
 	}
 }
