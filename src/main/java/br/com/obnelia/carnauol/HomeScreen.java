@@ -17,7 +17,7 @@ import br.com.obnelia.carnauol.webservices.Utils;
 
 public class HomeScreen extends TabActivity implements TabHost.OnTabChangeListener {
 	
-	static TabHost tabHost;
+	TabHost tabHost;
 	private boolean isFirstTime = false;
 	public static boolean isalready = true;
 	boolean isShowed = false;

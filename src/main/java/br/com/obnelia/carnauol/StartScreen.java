@@ -3,6 +3,7 @@ package br.com.obnelia.carnauol;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -162,6 +163,9 @@ public class StartScreen extends Activity {
 
 	public void updateViewForUser(GraphUser user) {
 		System.out.println("User=" + user);
+		// a failed profile request gives no user: the screen stays for another try
+		if (user == null)
+			return;
 		userName = user.getFirstName();
 		userId = user.getId();
 		fullName = user.getFirstName()+"  "+ user.getLastName();
@@ -179,7 +183,7 @@ public class StartScreen extends Activity {
 
 		private String listDataJson;
 		private String loginUrl = "http://203.0.113.10/carnauol/register.php?userid="
-				+ userId + "&name=" + userName;
+				+ Uri.encode(userId) + "&name=" + Uri.encode(userName);
 
 		@Override
 		protected void onPreExecute() {
@@ -221,6 +225,9 @@ public class StartScreen extends Activity {
 					@Override
 					public void onCompleted(List<GraphUser> users, Response response) {
 						GraphObject go  = response.getGraphObject();
+						// a failed request has no graph object: the screen stays for another try
+						if (go == null)
+							return;
 			            JSONObject jso = go.getInnerJSONObject();
 			            try {
 				            Log.d("data",jso.toString(0));	

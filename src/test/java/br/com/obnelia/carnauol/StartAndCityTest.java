@@ -1,12 +1,14 @@
 package br.com.obnelia.carnauol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -16,14 +18,21 @@ import br.com.obnelia.carnauol.blocos.BlocosScreen;
 import br.com.obnelia.carnauol.blocos.BlocoseStartScreen;
 import br.com.obnelia.carnauol.mais.MaisScreen;
 import br.com.obnelia.carnauol.mapa.MapaScreen;
+import br.com.obnelia.carnauol.webservices.Utils;
+
+import com.facebook.Session;
+import com.facebook.model.GraphUser;
 
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J2 enter without Facebook, J3 Facebook login through the stand-in, J4 city choice. */
+/** J2 enter without Facebook, J3 Facebook login through the stand-in and its failures, J4 city choice. */
 public class StartAndCityTest extends AppTest {
 
 	private static void assertOpens(Class<?> screen, Intent intent) {
@@ -52,6 +61,63 @@ public class StartAndCityTest extends AppTest {
 		List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag("user id=");
 		assertEquals(1, logged.size());
 		assertTrue(logged.get(0).msg, logged.get(0).msg.contains(OWNER) && logged.get(0).msg.contains("\"friends\":4"));
+	}
+
+	/** Runs the main looper once the Facebook stand-in has logged the failed Graph request. */
+	private static void afterFailedGraphRequest(String path) throws InterruptedException {
+		waitUntil("failed " + path, () -> ShadowLog.getLogsForTag("Request").stream().anyMatch(l -> l.msg.startsWith("GET " + path + " failed")));
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void failedProfileOrFriendsRequestLeavesTheStartScreen() throws InterruptedException {
+		// a cached token the server no longer knows: the profile request fails at launch
+		Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(), "revoked");
+		Activity start = launchApp();
+		afterFailedGraphRequest("me");
+		assertNull(shadowOf(start).peekNextStartedActivity());
+		assertNull(pref("userid"));
+
+		// signed in, then the session closes before the friends request
+		Session.getActiveSession().closeAndClearTokenInformation();
+		Session.setActiveSession(null);
+		Activity again = launchApp();
+		again.findViewById(R.id.imgBtn_FbLogin).performClick();
+		waitUntil("profile", () -> pref("userid") != null);
+		Session.getActiveSession().closeAndClearTokenInformation();
+		afterFailedGraphRequest("me/friends");
+		assertNull(shadowOf(again).peekNextStartedActivity());
+		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void registrationSendsAFirstNameWithSpacesAndAccents() throws JSONException {
+		StartScreen start = (StartScreen) launchApp();
+		signIn();
+		start.updateViewForUser(new GraphUser() {
+			public JSONObject getInnerJSONObject() {
+				return new JSONObject();
+			}
+
+			public String getId() {
+				return "1010";
+			}
+
+			public String getName() {
+				return "Maria Jos\u00e9 Lima";
+			}
+
+			public String getFirstName() {
+				return "Maria Jos\u00e9";
+			}
+
+			public String getLastName() {
+				return "Lima";
+			}
+		});
+		waitUntil("city choice", () -> shadowOf(start).peekNextStartedActivity() != null);
+		assertEquals("Maria Jos\u00e9", new JSONObject(Utils.getJSONString("https://graph.facebook.com/1010")).getString("first_name"));
 	}
 
 	@Test

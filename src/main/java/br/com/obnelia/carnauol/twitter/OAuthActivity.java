@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.widget.Toast;
 
 import br.com.obnelia.carnauol.R;
 
@@ -238,7 +239,7 @@ public class OAuthActivity extends Activity {
 				String response;
 
 				// BasicResponseHandler throws on any status of 300 or above. The catch below
-				// swallows it, so jso is returned as null.
+				// logs it, so jso is returned as null.
 				response = mClient.execute(post, new BasicResponseHandler());
 
 				jso = new JSONObject(response);
@@ -246,6 +247,7 @@ public class OAuthActivity extends Activity {
 				makeNewUserStatusRecord(cv);
 
 			} catch (Exception e) {
+				Log.e("OAuthActivity", "Post Task Exception", e);
 			}
 			
 			return jso;
@@ -255,7 +257,10 @@ public class OAuthActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(JSONObject jso) {
-			System.out.println("Posted in twitter");
+			if (jso == null)
+				Toast.makeText(getApplicationContext(), R.string.twiteer_not_updated, Toast.LENGTH_LONG).show();
+			else
+				System.out.println("Posted in twitter");
 		}
 		
 
@@ -295,8 +300,9 @@ public class OAuthActivity extends Activity {
 				saveRequestInformation(url, mSettings,
 						mConsumer.getToken(), mConsumer.getTokenSecret());
 
-				// And tell the user to go authorize
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				// And tell the user to go authorize, unless stored credentials already posted
+				if (!isFinishing())
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			}
 		}
 	}
@@ -334,6 +340,9 @@ public class OAuthActivity extends Activity {
 				saveRequestInformation("", mSettings, null,
 						null);
 
+				OAuthActivity.this.finish();
+			} else {
+				Toast.makeText(getApplicationContext(), R.string.twiteer_not_updated, Toast.LENGTH_LONG).show();
 				OAuthActivity.this.finish();
 			}
 		}

@@ -60,6 +60,7 @@ public class MethodGets {
 			while ((line = rd.readLine()) != null) {
 				result.append(line);
 			}
+			rd.close();
 			respo = result.toString();
 		} catch (Exception e) {
 		}

@@ -40,6 +40,7 @@ public class MethodMultiPart implements IEntityType{
 		httpParameters.setIntParameter("http.connection.timeout", 15000);
 		httpParameters.setIntParameter("http.socket.timeout", 12000);
 		this.httpclient = new DefaultHttpClient(httpParameters);
+		entityPareser=new RequestEntityParser();
 	}
 
 	public MethodMultiPart(HttpClient httpClient) {

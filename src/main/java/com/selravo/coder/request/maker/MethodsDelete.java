@@ -15,8 +15,7 @@ public class MethodsDelete implements IEntityType{
 	}
 
 	/**
-	 * Returns the response body. On any exception it returns that exception's message instead,
-	 * which can be null.
+	 * Returns the response body, or the empty string on any exception.
 	 */
 	public String delete(String url)
 	{
@@ -33,7 +32,7 @@ public class MethodsDelete implements IEntityType{
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			result=e.getMessage();
+			result="";
 		}
 		return result;
 	}

@@ -58,8 +58,8 @@ public class MethodsPost implements IEntityType{
 					String params=entityPareser.getAsString(nameValuePairs);
 					url+=params;
 					// The HttpPost was already built from the bare URL, so without setURI the
-					// appended pairs would never be sent. URI.create throws on illegal characters,
-					// which lands in the catch.
+					// appended pairs would never be sent. The pairs come encoded; an illegal
+					// character in the URL itself makes URI.create throw, which lands in the catch.
 					httpPost.setURI(URI.create(url));
 					Log.e("url what submitting", url);
 					break;
@@ -81,9 +81,9 @@ public class MethodsPost implements IEntityType{
 		} 
 		catch (Exception e) 
 		{
-			// On failure the exception message, possibly null, is returned in place of a body.
+			// On failure the empty string is returned, never a body.
 			e.printStackTrace();
-			result=e.getMessage();
+			result="";
 		}
 		return result;
 	}

@@ -10,12 +10,12 @@ import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
 import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Same flow as MethodsPost, without the per-field logging.
+ * Same flow as MethodsPost, sent as PUT, without the per-field logging.
  */
 public class MethodsPut implements IEntityType{ 
 	private HttpClient httpclient;
@@ -53,7 +53,7 @@ public class MethodsPut implements IEntityType{
 		String result;
 		try 
 		{
-			HttpPost httpPost=new HttpPost(url);
+			HttpPut httpPut=new HttpPut(url);
 			if (nameValuePairs!=null) 
 			{
 				switch (entityType) {
@@ -62,24 +62,24 @@ public class MethodsPut implements IEntityType{
 					url+=params;
 					// The request was built from the bare URL, so without setURI the appended
 					// pairs would not be sent.
-					httpPost.setURI(URI.create(url));
+					httpPut.setURI(URI.create(url));
 					break;
 
 				default:
-					httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+					httpPut.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 					break;
 				}
 			}
 			Log.e("url requsted:", ":"+url);
-			BasicHttpResponse httpResponse=(BasicHttpResponse) httpclient.execute(httpPost);
+			BasicHttpResponse httpResponse=(BasicHttpResponse) httpclient.execute(httpPut);
 			HttpEntity httpEntity=httpResponse.getEntity();
 			result=EntityUtils.toString(httpEntity);
 		} 
 		catch (Exception e) 
 		{
-			// On failure the exception message, possibly null, is returned in place of a body.
+			// On failure the empty string is returned, never a body.
 			e.printStackTrace();
-			result=e.getMessage();
+			result="";
 		}
 		return result;
 	}

@@ -1,5 +1,7 @@
 package com.selravo.coder.request.maker;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,10 +52,10 @@ public class RequestEntityParser {
 		String params = "";
 		if (nameValuePairs != null && nameValuePairs.size()>0) {
 			for (int i = 0; i < nameValuePairs.size(); i++) {
-				// Every key and value is followed by the separator, e.g. [(a,1),(b,2)] with "/"
-				// gives "a/1/b/2/". A null or empty list gives "".
-				params += nameValuePairs.get(i).getName() + defaultSeprator
-						+ nameValuePairs.get(i).getValue() + defaultSeprator;
+				// Every key and value is URL-encoded and followed by the separator, e.g.
+				// [(a,1),(b,2)] with "/" gives "a/1/b/2/". A null or empty list gives "".
+				params += Uri.encode(nameValuePairs.get(i).getName()) + defaultSeprator
+						+ Uri.encode(nameValuePairs.get(i).getValue()) + defaultSeprator;
 			}
 		}
 		return params;
@@ -75,7 +77,7 @@ public class RequestEntityParser {
 			List<String> valueList=new ArrayList<String>(values.values());
 			for (int i=0;i<keyList.size();i++) 
 			{
-				params+=keyList.get(i)+defaultSeprator+valueList.get(i)+defaultSeprator;
+				params+=Uri.encode(keyList.get(i))+defaultSeprator+Uri.encode(valueList.get(i))+defaultSeprator;
 			}
 		}
 		return params;

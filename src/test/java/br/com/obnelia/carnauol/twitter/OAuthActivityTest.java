@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import br.com.obnelia.carnauol.AppTest;
+import br.com.obnelia.carnauol.R;
 import br.com.obnelia.carnauol.webservices.Utils;
 
 import java.net.HttpURLConnection;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** J30: OAuthActivity against the stub Twitter; the test plays the browser. */
 public class OAuthActivityTest extends AppTest {
@@ -89,6 +91,19 @@ public class OAuthActivityTest extends AppTest {
 		waitUntil("second status", () -> timeline().length() == 2);
 		assertEquals("segundo", timeline().getJSONObject(0).getString("text"));
 		assertTrue(again.get().isFinishing());
+		// no authorize page is opened for credentials already stored
+		assertNull(shadowOf(again.get()).peekNextStartedActivity());
+	}
+
+	@Test
+	public void aPostRefusedForStoredCredentialsIsReported() {
+		setPref("user_token", "revoked");
+		setPref("user_secret", "secret");
+		ActivityController<OAuthActivity> c = launch("terceiro");
+		String refused = RuntimeEnvironment.getApplication().getString(R.string.twiteer_not_updated);
+		waitUntil("refusal", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, timeline().length());
+		assertTrue(c.get().isFinishing());
 	}
 
 	@Test

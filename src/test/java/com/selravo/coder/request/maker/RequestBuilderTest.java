@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -74,6 +75,23 @@ public class RequestBuilderTest extends AppTest {
 		assertTrue(body, body.contains("PNGDATA"));
 		assertTrue(body, body.matches("(?s).*name=\"caption\".*\r\n\r\nBloco\r\n.*"));
 		rb.onPostExecute();
+
+		// an upload helper made on its own takes a list of pairs too
+		JSONObject own = new JSONObject(new MethodMultiPart().upload(ECHO, null, pairs("caption", "Bloco")));
+		assertTrue(own.getString("body"), own.getString("body").matches("(?s).*name=\"caption\".*\r\n\r\nBloco\r\n.*"));
+	}
+
+	@Test
+	public void putSendsThePairsAsPutInTheBodyOrEncodedInTheUrl() throws Exception {
+		MethodsPut put = new MethodsPut(new DefaultHttpClient());
+		JSONObject form = new JSONObject(put.post(ECHO, pairs("userid", "1001", "name", "Ana Souza")));
+		assertEquals("PUT", form.getString("method"));
+		assertEquals("userid=1001&name=Ana+Souza", form.getString("body"));
+
+		put.setEntityType(IEntityType.ENTITY_TYPE_USING_SEPRATOR);
+		JSONObject url = new JSONObject(put.post(ECHO, pairs("name", "Ana Souza")));
+		assertEquals("PUT", url.getString("method"));
+		assertEquals("/stub/echo/name/Ana%20Souza/", url.getString("path"));
 	}
 
 	@Test
@@ -99,23 +117,22 @@ public class RequestBuilderTest extends AppTest {
 	}
 
 	@Test
-	public void failuresGiveTheExceptionMessageOrNothing() throws Exception {
+	public void failuresGiveTheEmptyString() throws Exception {
 		int port;
 		ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		port = s.getLocalPort();
 		s.close();
 		String closed = "http://127.0.0.1:" + port + "/";
 		RequestBuilder rb = new RequestBuilder();
-		String post = rb.request(closed, pairs("a", "1"), IRequestType.POST);
-		assertTrue(post, post.contains("refused"));
-		String delete = rb.delete(closed);
-		assertTrue(delete, delete.contains("refused"));
+		assertEquals("", rb.request(closed, pairs("a", "1"), IRequestType.POST));
+		assertEquals("", rb.delete(closed));
+		assertEquals("", new MethodsPut(new DefaultHttpClient()).post(closed, pairs("a", "1")));
 		assertEquals("", rb.request(closed, IRequestType.GET));
 		assertEquals("", rb.upload(closed, "photo", photo()));
 
-		// separator mode: a value that is no legal URL text fails before sending, and says why
+		// separator mode: a value with a space is sent encoded
 		rb.setEntityType(IEntityType.ENTITY_TYPE_USING_SEPRATOR);
-		String illegal = rb.request(ECHO, pairs("name", "Ana Souza"), IRequestType.POST);
-		assertTrue(illegal, illegal.startsWith("Illegal character in path"));
+		JSONObject spaced = new JSONObject(rb.request(ECHO, pairs("name", "Ana Souza"), IRequestType.POST));
+		assertEquals("/stub/echo/name/Ana%20Souza/", spaced.getString("path"));
 	}
 }
