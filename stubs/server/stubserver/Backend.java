@@ -299,7 +299,7 @@ class Backend {
 		return list;
 	}
 
-	/** feeds.php?userid: top-level array of what the user's friends did, newest first. */
+	/** feeds.php?userid: top-level array of what the user's friends did, newest first; followingname only for known users. */
 	private static Object feeds(Web w, Store s) {
 		List<String> friends = friendsOf(s, id(w));
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>(s.feed);
@@ -312,9 +312,14 @@ class Backend {
 			}
 			Map<String, String> b = f.get("bloco") == null ? null : s.blocos.get(f.get("bloco"));
 			String following = f.get("following") == null ? "" : f.get("following");
-			rows.add(obj("userid", f.get("user"), "name", s.name(f.get("user")), "action", f.get("action"), "ts", f.get("ts"),
+			Map<String, Object> row = obj("userid", f.get("user"), "name", s.name(f.get("user")), "action", f.get("action"), "ts", f.get("ts"),
 					"eventid", b == null ? "" : b.get("id"), "eventname", b == null ? "" : b.get("name"),
-					"followingid", following, "followingname", s.name(following)));
+					"followingid", following, "followingname", s.name(following));
+			// no name for a followed account that is gone
+			if (!s.users.containsKey(following)) {
+				row.remove("followingname");
+			}
+			rows.add(row);
 		}
 		return rows;
 	}

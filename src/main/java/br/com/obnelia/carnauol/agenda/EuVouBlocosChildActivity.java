@@ -184,8 +184,8 @@ public class EuVouBlocosChildActivity extends Activity implements AdapterView.On
 		}
 
 		if(userId !=null ){
-			// A fresh list on each resume keeps the task's add() calls from duplicating items from
-			// an earlier load.
+			// A fresh list on each resume; the task fills its own list and hands it over in
+			// onPostExecute, so a load still pending from an earlier resume adds nothing here.
 			arrayOfListItems=null;
 			arrayOfListItems=new ArrayList<ItemBlocose>();
 
@@ -242,12 +242,13 @@ public class EuVouBlocosChildActivity extends Activity implements AdapterView.On
 
 
 	/**
-	 * Unlike the detail screen, this task parses in doInBackground and fills arrayOfListItems. The
-	 * UI reads that list only after onPostExecute.
+	 * Unlike the detail screen, this task parses in doInBackground, into its own list, which
+	 * becomes arrayOfListItems in onPostExecute.
 	 */
 	class MyTaskPageData extends AsyncTask<Void,Void,Void>{
 		private ProgressDialog pDialog;
 		private String listDataJson;
+		private List<ItemBlocose> items=new ArrayList<ItemBlocose>();
 		@Override
 		protected void onPreExecute() {
 			pDialog=new ProgressDialog(EuVouBlocosChildActivity.this.getParent());
@@ -286,7 +287,7 @@ public class EuVouBlocosChildActivity extends Activity implements AdapterView.On
 					objItem.setDevice_name(objJson.getString("device_name"));
 					objItem.setTrack(objJson.getString("track"));
 
-					arrayOfListItems.add(objItem);
+					items.add(objItem);
 				}
 			}	catch (Exception e) {
 				e.printStackTrace();
@@ -299,6 +300,7 @@ public class EuVouBlocosChildActivity extends Activity implements AdapterView.On
 			super.onPostExecute(result);
 			pDialog.dismiss();
 			// An empty or failed response empties the list.
+			arrayOfListItems=items;
 			setAdapterToListview();
 		}
 	}

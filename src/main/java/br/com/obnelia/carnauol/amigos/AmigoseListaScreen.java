@@ -223,7 +223,10 @@ public class AmigoseListaScreen extends Activity implements View.OnClickListener
 					arrayOfFeedItems, imageLoader);
 			listViewAmigose.setAdapter(objFeeds);
 		} else {
-			objFeeds.notifyDataSetChanged();
+			// the task filled a new list: the adapter takes its items and is shown again
+			objFeeds.clear();
+			objFeeds.addAll(arrayOfFeedItems);
+			listViewAmigose.setAdapter(objFeeds);
 		}
 
 	}
@@ -231,6 +234,7 @@ public class AmigoseListaScreen extends Activity implements View.OnClickListener
 	class MyTaskPageData extends AsyncTask<Void, Void, Void> {
 		private String listDataJson;
 		private ProgressDialog pDialog;
+		private List<ItemLista> items;
 
 		@Override
 		protected void onPreExecute() {
@@ -246,8 +250,8 @@ public class AmigoseListaScreen extends Activity implements View.OnClickListener
 			listDataJson = Utils
 					.getJSONString("http://203.0.113.10/carnauol/my_friends.php?userid="
 							+ id);
-			arrayOfListItems = null;
-			arrayOfListItems = new ArrayList<ItemLista>();
+			// a list of its own, handed over in onPostExecute while the shown one stays
+			items = new ArrayList<ItemLista>();
 			Log.e("Json on amigoslistascreen", listDataJson);
 			try {
 				final JSONObject mainJson = new JSONObject(listDataJson);
@@ -259,7 +263,7 @@ public class AmigoseListaScreen extends Activity implements View.OnClickListener
 					objItem.setUseid(objJson.optString("userid"));
 					objItem.setName(objJson.optString("name"));
 					objItem.setType(objJson.optString("type"));
-					arrayOfListItems.add(objItem);
+					items.add(objItem);
 				}
 
 			} catch (final Exception e) {
@@ -273,6 +277,7 @@ public class AmigoseListaScreen extends Activity implements View.OnClickListener
 		protected void onPostExecute(final Void result) {
 			super.onPostExecute(result);
 			pDialog.dismiss();
+			arrayOfListItems = items;
 			setAdapterToListview();
 		}
 	}
@@ -312,7 +317,7 @@ public class AmigoseListaScreen extends Activity implements View.OnClickListener
 						objItem.setDesc(getResources().getString(R.string.nao) + " "
 								+ objJson.getString("eventname"));
 					} else if (objJson.getString("action").equalsIgnoreCase("followed")) {
-						if (objJson.getString("followingname") != null) {
+						if (!objJson.isNull("followingname")) {
 							objItem.setDesc("Seguindo "
 									+ objJson.getString("followingname"));
 						} else {

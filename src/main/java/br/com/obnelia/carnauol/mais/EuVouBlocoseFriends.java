@@ -270,6 +270,8 @@ public class EuVouBlocoseFriends extends Activity implements
 	class MyTaskPageData extends AsyncTask<Void, Void, Void> {
 		String listDataJson;
 		ProgressDialog pDialog;
+		// filled off the UI thread, handed over in onPostExecute
+		List<ItemBlocose> items = new ArrayList<ItemBlocose>();
 
 		@Override
 		protected void onPreExecute() {
@@ -322,7 +324,7 @@ public class EuVouBlocoseFriends extends Activity implements
 					// Track
 					objItem.setTrack(objJson.getString("track"));
 
-					arrayOfListItems.add(objItem);
+					items.add(objItem);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -335,6 +337,7 @@ public class EuVouBlocoseFriends extends Activity implements
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			pDialog.dismiss();
+			arrayOfListItems = items;
 			if (arrayOfListItems.size() > 0)
 				setAdapterToListview();
 		}

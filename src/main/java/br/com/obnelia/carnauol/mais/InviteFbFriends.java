@@ -33,10 +33,9 @@ import org.json.JSONObject;
 public class InviteFbFriends extends Activity implements View.OnClickListener {
     private FacebookConnector facebookConnector;
     /**
-     * Static, so every instance shares one URL and the most recent onCreate overwrites it for all
-     * of them.
+     * This screen's URL, set in onCreate; each instance keeps its own.
      */
-    private static String finalUrl = "";
+    private String finalUrl = "";
     private String userId;
     private static final String FACEBOOK_PERMISSION = "publish_stream";
     private static final String FACEBOOK_FRIENDS = "user_friends";

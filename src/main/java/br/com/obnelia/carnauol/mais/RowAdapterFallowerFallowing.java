@@ -160,6 +160,8 @@ public class RowAdapterFallowerFallowing extends ArrayAdapter<ItemFalloerFallowi
     class TaskFallowFriends extends AsyncTask<Void, Void, Void> {
         String listDataJson;
         String finalUrl = fallowFriendService + userId + "&followingid=" + fallowinId + "&action=follow";
+        // the row tapped for this request, whatever is tapped or removed meanwhile
+        ItemFalloerFallowing removeItem = items.get(removePositon);
         ProgressDialog pDialog;
 
         @Override
@@ -185,7 +187,7 @@ public class RowAdapterFallowerFallowing extends ArrayAdapter<ItemFalloerFallowi
 
                     if (res.equalsIgnoreCase("200")) {
                         showAddDialogAfterWebResponse("Seguindo");
-                        items.remove(removePositon);
+                        items.remove(removeItem);
                         notifyDataSetChanged();
 
 
@@ -218,6 +220,8 @@ public class RowAdapterFallowerFallowing extends ArrayAdapter<ItemFalloerFallowi
         String listDataJson;
 
         String finalUrl = unFallowFriendService + userId + "&followingid=" + fallowinId + "&action=unfollow";
+        // the row tapped for this request, whatever is tapped or removed meanwhile
+        ItemFalloerFallowing removeItem = items.get(removePositon);
         ProgressDialog pDialog;
 
         @Override
@@ -244,7 +248,7 @@ public class RowAdapterFallowerFallowing extends ArrayAdapter<ItemFalloerFallowi
 
                         showAddDialogAfterWebResponse("Você deixou de seguir esta pessoa");
 
-                        items.remove(removePositon);
+                        items.remove(removeItem);
                         notifyDataSetChanged();
 
                     } else if (res.equalsIgnoreCase("500")) {

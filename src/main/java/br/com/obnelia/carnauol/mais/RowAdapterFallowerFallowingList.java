@@ -159,6 +159,8 @@ public class RowAdapterFallowerFallowingList extends ArrayAdapter<ItemFalloerFal
     class TaskFallowFriends extends AsyncTask<Void, Void, Void> {
         String listDataJson;
         String finalUrl = fallowFriendService + userId + "&followingid=" + fallowinId + "&action=follow";
+        // the row tapped for this request, whatever is tapped or removed meanwhile
+        ItemFalloerFallowing removeItem = items.get(removePositon);
         ProgressDialog pDialog;
 
         @Override
@@ -182,7 +184,7 @@ public class RowAdapterFallowerFallowingList extends ArrayAdapter<ItemFalloerFal
 
                     if (res.equalsIgnoreCase("200")) {
                         showAddDialogAfterWebResponse("Seguindo");
-                        items.remove(removePositon);
+                        items.remove(removeItem);
                         notifyDataSetChanged();
 
 
@@ -215,6 +217,8 @@ public class RowAdapterFallowerFallowingList extends ArrayAdapter<ItemFalloerFal
         String listDataJson;
 
         String finalUrl = unFallowFriendService + userId + "&followingid=" + fallowinId + "&action=unfollow";
+        // the row tapped for this request, whatever is tapped or removed meanwhile
+        ItemFalloerFallowing removeItem = items.get(removePositon);
         ProgressDialog pDialog;
 
         @Override
@@ -240,7 +244,7 @@ public class RowAdapterFallowerFallowingList extends ArrayAdapter<ItemFalloerFal
 
                         showAddDialogAfterWebResponse("Você deixou de seguir esta pessoa");
 
-                        items.remove(removePositon);
+                        items.remove(removeItem);
                         notifyDataSetChanged();
 
                     } else if (res.equalsIgnoreCase("500")) {

@@ -187,6 +187,8 @@ public class RowAdapterInviteFbFriends extends ArrayAdapter<ItemFalloerFallowing
 	class TaskFallowFriends extends AsyncTask<Void, Void, Void>
 	{
 		private String finalUrl = fallowFriendService+userId+"&followingid="+fallowinId+"&action=follow";
+		// the row tapped for this request, whatever is tapped or removed meanwhile
+		private ItemFalloerFallowing removeItem = items.get(removePositon);
 		private String listDataJson;
 
 
@@ -217,7 +219,7 @@ public class RowAdapterInviteFbFriends extends ArrayAdapter<ItemFalloerFallowing
 						if(res.equalsIgnoreCase("200"))
 						{
 							showAddDialogAfterWebResponse("Seguindo");
-							items.remove(removePositon);
+							items.remove(removeItem);
 							notifyDataSetChanged();
 						}
 						else if(res.equalsIgnoreCase("500"))

@@ -40,8 +40,10 @@ import br.com.obnelia.carnauol.webservices.UtilDate;
 import br.com.obnelia.carnauol.webservices.Utils;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -50,6 +52,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J13-J16: the Eu Vou tab (local and server agenda, its detail) and the Mapa tab. */
@@ -151,9 +154,19 @@ public class AgendaAndMapTest extends AppTest {
 	@Test
 	public void agendaLoggedInListsTheServerFavourites() throws Exception {
 		signIn();
-		EuVouBlocosChildActivity agenda = (EuVouBlocosChildActivity) tab(home(RIO), 1);
+		// the tab is left and shown again while its first load is still pending
+		List<Runnable> pending = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(pending::add);
+		HomeScreen home = home(RIO);
+		EuVouBlocosChildActivity agenda = (EuVouBlocosChildActivity) tab(home, 1);
+		tab(home, 0);
+		tab(home, 1);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		pending.forEach(Runnable::run);
 		assertEquals(Arrays.asList(day("111"), "C\u00e9u na Terra", "08h30", day("101"), BOLA_PRETA, "09h00", day("105"), SIMPATIA, "16h00"),
 				texts(list(agenda, "C\u00e9u na Terra")));
+		// three days, a bloco each
+		assertEquals(6, ((ListView) agenda.findViewById(R.id.listview)).getAdapter().getCount());
 		assertEquals(View.GONE, agenda.findViewById(R.id.rel_evou_withour_fb).getVisibility());
 	}
 

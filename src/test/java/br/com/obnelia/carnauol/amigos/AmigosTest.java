@@ -1,5 +1,6 @@
 package br.com.obnelia.carnauol.amigos;
 
+import static br.com.obnelia.carnauol.blocos.EuVouTest.progressShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import br.com.obnelia.carnauol.HomeScreen;
 import br.com.obnelia.carnauol.R;
 import br.com.obnelia.carnauol.StartScreen;
 import br.com.obnelia.carnauol.mais.ProfileScreenFriends;
+import br.com.obnelia.carnauol.webservices.Utils;
 
 import java.util.Arrays;
 
@@ -77,5 +79,39 @@ public class AmigosTest extends AppTest {
 		// a tap on a feed row opens nothing
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertTrue(top(home) instanceof AmigoseListaScreen);
+	}
+
+	/** The Amigos tab of a user, its friends list loaded, then its feed tapped until the feed shows. */
+	private static ListView feed(String userId, int friends) {
+		signIn();
+		setPref("userid", userId);
+		Activity amigos = tab(home(RIO), 3);
+		ListView list = (ListView) amigos.findViewById(R.id.listviewAmigose);
+		waitUntil("friends", () -> list.getAdapter() != null && list.getAdapter().getCount() == friends);
+		amigos.findViewById(R.id.imageView_feeds).performClick();
+		waitUntil("feed", () -> list.getAdapter() instanceof RowAdapterFeeds && !progressShown());
+		return list;
+	}
+
+	@Test
+	public void feedTappedAgainAfterAnEmptyOneShowsWhatFriendsDidSince() {
+		// Felipe's only friend, Ana, has done nothing yet
+		ListView list = feed("1006", 1);
+		assertEquals(0, list.getAdapter().getCount());
+		Activity amigos = (Activity) list.getContext();
+		amigos.findViewById(R.id.imageView_lista).performClick();
+		assertTrue(list.getAdapter() instanceof RowAdapterLista);
+
+		Utils.getJSONString("http://203.0.113.10/carnauol/add_my_favourites.php?userid=" + OWNER + "&eventid=102");
+		amigos.findViewById(R.id.imageView_feeds).performClick();
+		waitUntil("new feed", () -> list.getAdapter() instanceof RowAdapterFeeds
+				&& Arrays.asList("Vai ao Carmelitas").equals(rowTexts(list, R.id.tv_event_fallowing_name)));
+	}
+
+	@Test
+	public void feedEntryFollowingAGoneAccountSaysOnlySeguindo() {
+		// Elisa followed an account that is gone; Carla sees it
+		ListView list = feed("1003", 2);
+		assertEquals(Arrays.asList("Seguindo"), rowTexts(list, R.id.tv_event_fallowing_name));
 	}
 }

@@ -138,10 +138,13 @@ public class MaisTest extends AppTest {
 		waitUntil("people", () -> texts(list).containsAll(Arrays.asList("Carla Mendes", "Elisa Castro")));
 		assertEquals("Seguir", button(list, "Elisa Castro").getText().toString());
 
+		// both rows tapped before the first answer comes
+		button(list, "Carla Mendes").performClick();
 		button(list, "Elisa Castro").performClick();
 		waitUntil("followed", () -> "Seguindo".equals(message()));
-		waitUntil("row removed", () -> list.getAdapter().getCount() == 1 && withText(list, "Elisa Castro") == null);
-		assertTrue(Utils.getJSONString(BACKEND + "following.php?userid=1001&action=current").contains("\"1005\""));
+		waitUntil("rows removed", () -> list.getAdapter().getCount() == 0);
+		String following = Utils.getJSONString(BACKEND + "following.php?userid=1001&action=current");
+		assertTrue(following, following.contains("\"1003\"") && following.contains("\"1005\""));
 	}
 
 	@Test

@@ -71,6 +71,20 @@ public class PeopleTest extends AppTest {
 	}
 
 	@Test
+	public void friendsFriendsTwoUnfollowsTappedTogetherRemoveBothRows() {
+		signIn();
+		Utils.getJSONString(BACKEND + "add_follower_following.php?userid=1002&followingid=1005&action=follow");
+		HomeScreen home = home(RIO);
+		friendProfile(home, "Bruno Lima").findViewById(R.id.imageView_amigose).performClick();
+		ListView list = (ListView) waitForScreen(home, FriendsAmigoseScreen.class).findViewById(R.id.listview);
+		waitUntil("names", () -> texts(list).containsAll(Arrays.asList("Carla Mendes", "Elisa Castro")));
+		button(list, "Carla Mendes").performClick();
+		button(list, "Elisa Castro").performClick();
+		waitUntil("rows removed", () -> list.getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList("Ana Souza", "Diego Rocha"), texts(list));
+	}
+
+	@Test
 	public void friendsBlocosListTheirAgendaInTheCity() {
 		signIn();
 		HomeScreen home = home(RIO);
@@ -129,11 +143,13 @@ public class PeopleTest extends AppTest {
 		waitUntil("not followed", () -> "Ainda n\u00e3o \u00e9 seu amigo.".equals(message()));
 		assertEquals(2, list.getAdapter().getCount());
 
+		// both rows tapped before the first answer comes
 		Utils.getJSONString(BACKEND + "add_follower_following.php?userid=1001&followingid=1004&action=follow");
+		button(list, "Bruno Lima").performClick();
 		button(list, "Diego Rocha").performClick();
 		waitUntil("unfollowed", () -> "Voc\u00ea deixou de seguir esta pessoa".equals(message()));
-		waitUntil("row removed", () -> texts(list).equals(Arrays.asList("Bruno Lima")));
-		assertEquals(1, new JSONArray(Utils.getJSONString(BACKEND + "following.php?userid=1001&action=current")).length());
+		waitUntil("rows removed", () -> list.getAdapter().getCount() == 0);
+		assertEquals(0, new JSONArray(Utils.getJSONString(BACKEND + "following.php?userid=1001&action=current")).length());
 	}
 
 	@Test
