@@ -1,5 +1,6 @@
 package br.com.obnelia.carnauol;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,16 +149,18 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * The detail that a map's info window opened, once its task has filled it. That task sets the
-	 * texts off the main thread (left as written), so the main looper must not measure meanwhile;
-	 * it sets the field name after its last text.
+	 * The detail that a map's info window opened, once its task has filled it. The task reads the
+	 * bloco off the main thread (its field name last) and leaves the views to the main thread.
 	 */
 	protected static Activity mapaDetail(HomeScreen home) {
 		Activity detail = top(home);
 		if (!(detail instanceof BlocoseListSelectionScreenMapa)) {
 			fail("no map detail but " + detail);
 		}
-		poll("the map detail", () -> !"".equals(ReflectionHelpers.getField(detail, "name")), false);
+		poll("the map detail's bloco", () -> !"".equals(ReflectionHelpers.getField(detail, "name")), false);
+		TextView address = (TextView) detail.findViewById(R.id.textView_address);
+		assertEquals("no view is set off the main thread", "", address.getText().toString());
+		waitUntil("the map detail", () -> address.getText().length() > 0);
 		return detail;
 	}
 

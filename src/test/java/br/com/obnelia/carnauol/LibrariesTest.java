@@ -91,10 +91,13 @@ public class LibrariesTest extends AppTest {
 	public void rowAdapterBlocoseBindsNameTimeAndDate() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		ItemBlocose lapa = bloco("Escravos <b>da</b> Mau\u00e1", "10h00", "2015-02-14", "s\u00e1bado, 14 de fevereiro de 2015");
-		ItemBlocose undated = bloco("Boitat\u00e1", "21h00", "", "");
-		View row = new RowAdapterBlocose(a, R.layout.rowviews_section, Arrays.asList(lapa)).getView(0, null, null);
+		ItemBlocose undated = bloco("Boitat\u00e1", "", "", "");
+		RowAdapterBlocose timed = new RowAdapterBlocose(a, R.layout.rowviews_section, Arrays.asList(lapa, undated));
+		View row = timed.getView(0, null, null);
 		assertEquals("Escravos da Mau\u00e1", text(row, R.id.tv_Name));
 		assertEquals("10h00", text(row, R.id.tv_Time));
+		// no time of its own: the recycled row shows none
+		assertEquals("", text(timed.getView(1, row, null), R.id.tv_Time));
 
 		RowAdapterBlocose dated = new RowAdapterBlocose(a, R.layout.feeds_row, Arrays.asList(lapa, undated));
 		View first = dated.getView(0, null, null);

@@ -51,10 +51,9 @@ public class BlocosChildSectionActivity extends Activity implements
     private static final String getCustomBlocoseService = "http://203.0.113.10/carnauol/events_list_v.php?city=";
     private static final String getAllBlocoseService = "http://203.0.113.10/carnauol/events_list_v.php?city=";
     /**
-     * Static, so every instance shares the last URL built. The map screen gets whatever value it
-     * holds at click time.
+     * This list's URL, built in onCreate; the map screen gets the same one.
      */
-    private static String finalUrl = "";
+    private String finalUrl = "";
     private String parcelDate;
     private String cityName = "";
     private String previousDate = "";
@@ -107,7 +106,7 @@ public class BlocosChildSectionActivity extends Activity implements
         } else if (tag.equalsIgnoreCase("customDate")) {
             String date = intent.getStringExtra("date");
             parcelDate = date;
-            // If encoding fails, finalUrl keeps its earlier value and the task fetches that URL.
+            // If encoding fails, finalUrl stays empty and the task fetches nothing.
             try {
                 Log.e("customdate", "cust");
                 String city = URLEncoder.encode(cityName, "UTF-8");

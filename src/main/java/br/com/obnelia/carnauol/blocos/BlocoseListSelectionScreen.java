@@ -464,8 +464,9 @@ public class BlocoseListSelectionScreen extends Activity implements
 			calendar.setTime(startActivityDate);
 
 			calIntent.putExtra("description", info);
-			calIntent.putExtra("allDay", true);
-			calIntent.putExtra("beginTime", calendar.getTimeInMillis());
+			// from the chosen time before the bloco to its start
+			calIntent.putExtra("allDay", false);
+			calIntent.putExtra("beginTime", calendar.getTimeInMillis() - timeBefore * 60000L);
 			calIntent.putExtra("endTime", calendar.getTimeInMillis());
 
 			startActivity(calIntent);

@@ -297,8 +297,9 @@ public class BlocoseListSelectionScreenMapa extends Activity implements View.OnC
 		 	  Calendar calendarEvent = Calendar.getInstance();
 		 	 calendarEvent.setTime(d);	
 		 	 intent.putExtra("description", info);
-			 intent.putExtra("allDay", true);
-			 intent.putExtra("beginTime", calendarEvent.getTimeInMillis());
+			 // from the chosen time before the bloco to its start
+			 intent.putExtra("allDay", false);
+			 intent.putExtra("beginTime", calendarEvent.getTimeInMillis() - alarmTime * 60000L);
 			 intent.putExtra("endTime", calendarEvent.getTimeInMillis());
 			 startActivity(intent);
 		} catch (ParseException e) {
@@ -382,11 +383,6 @@ public class BlocoseListSelectionScreenMapa extends Activity implements View.OnC
 				JSONArray  jsonArray=new JSONObject(listDataJson).getJSONArray("data");
 				for(int i=0;i<jsonArray.length();i++){
 					JSONObject objJson=jsonArray.getJSONObject(i);
-					tvAddress.setText(objJson.getString("address"));
-					tvDate.setText(UtilDate.getConvertedDate(objJson.getString("date")));
-					String froTime=UtilDate.formatTime(objJson.getString("time"));
-					tvTime.setText(froTime);
-					tvInfo.setText(objJson.getString("description"));
 					
 					address=objJson.getString("address");
 					realDate=objJson.getString("date");
@@ -415,6 +411,11 @@ public class BlocoseListSelectionScreenMapa extends Activity implements View.OnC
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			pDialog.dismiss();
+			// the views are set here, on the main thread
+			tvAddress.setText(address);
+			tvDate.setText(date);
+			tvTime.setText(UtilDate.formatTime(time));
+			tvInfo.setText(info);
 			TextView tvTitle=(TextView)findViewById(R.id.tv_monoblocos_titlebar);
 			tvTitle.setText(name);
 			

@@ -48,9 +48,13 @@ public class RowAdapterBlocose extends ArrayAdapter<ItemBlocose>{
 	            ItemBlocose objBean = items.get(position);
 	            if (holder.tvName != null && null != objBean.getName() && objBean.getName().trim().length() > 0) {
 	                holder.tvName.setText(Html.fromHtml(objBean.getName()));
+	            } else if (holder.tvName != null) {
+	                holder.tvName.setText("");
 	            }
 	            if (holder.tvTime != null && null != objBean.getTime() && objBean.getTime().trim().length() > 0) {
 	                holder.tvTime.setText(Html.fromHtml(objBean.getTime()));
+	            } else if (holder.tvTime != null) {
+	                holder.tvTime.setText("");
 	            }
 	            
 	            

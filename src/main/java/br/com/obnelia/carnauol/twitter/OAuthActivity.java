@@ -257,6 +257,7 @@ public class OAuthActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(JSONObject jso) {
+			mClient.getConnectionManager().shutdown();
 			if (jso == null)
 				Toast.makeText(getApplicationContext(), R.string.twiteer_not_updated, Toast.LENGTH_LONG).show();
 			else

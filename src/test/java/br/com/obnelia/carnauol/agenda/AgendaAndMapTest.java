@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J13-J16: the Eu Vou tab (local and server agenda, its detail) and the Mapa tab. */
@@ -191,6 +192,11 @@ public class AgendaAndMapTest extends AppTest {
 		shadowOf(share).clickOnItem(0);
 		Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Bloco de Carnaval: " + BOLA_PRETA + "\n" + day("101") + "\n"));
+		// Twitter credentials the server no longer knows: the post is told as failed
+		setPref("user_token", "revoked");
+		setPref("user_secret", "secret");
+		shadowOf(share(detail)).clickOnItem(2);
+		waitUntil("refused tweet", () -> string(R.string.twiteer_not_updated).equals(ShadowToast.getTextOfLatestToast()));
 
 		detail.findViewById(R.id.imageView_remove_euVou).performClick();
 		assertEquals(string(R.string.removeeuvoudialog), messageOf("removed"));

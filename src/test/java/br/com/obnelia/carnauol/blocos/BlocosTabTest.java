@@ -22,6 +22,7 @@ import br.com.obnelia.carnauol.AppTest;
 import br.com.obnelia.carnauol.HomeScreen;
 import br.com.obnelia.carnauol.R;
 import br.com.obnelia.carnauol.mapa.MapaScreenAllBlocose;
+import br.com.obnelia.carnauol.mapa.MapaScreenMonoBlocose;
 import br.com.obnelia.carnauol.webservices.UtilDate;
 
 import java.text.DateFormatSymbols;
@@ -230,6 +231,10 @@ public class BlocosTabTest extends AppTest {
 		waitUntil("bloco", () -> text(bloco, R.id.tv_monoblocos_titlebar).getText().toString().equals("Carmelitas"));
 		assertEquals("Largo do Curvelo - Santa Teresa", text(bloco, R.id.textView_address).getText().toString());
 		assertEquals("13h00", text(bloco, R.id.textView_time).getText().toString());
+		// its map image shows the bloco alone
+		bloco.findViewById(R.id.imageView_como).performClick();
+		assertEquals("http://203.0.113.10/carnauol/events_list_v.php?id=102",
+				waitForScreen(home, MapaScreenMonoBlocose.class).getIntent().getStringExtra("finalUrl"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package br.com.obnelia.carnauol.blocos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,7 +118,10 @@ public class EuVouTest extends AppTest {
 		JSONObject bloco = new JSONObject(Utils.getJSONString("http://203.0.113.10/carnauol/events_list_v.php?id=101"))
 				.getJSONArray("data").getJSONObject(0);
 		long begin = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(bloco.getString("date") + " " + bloco.getString("time")).getTime();
-		assertEquals(begin, calendar.getLongExtra("beginTime", 0));
+		// from 30 minutes before the bloco to its start
+		assertEquals(begin - 30 * 60000L, calendar.getLongExtra("beginTime", 0));
+		assertEquals(begin, calendar.getLongExtra("endTime", 0));
+		assertFalse(calendar.getBooleanExtra("allDay", true));
 
 		List<ItemBlocose> rows = new DataBaseOperationSupport(detail).getAllRecordEVVOUData();
 		assertEquals(1, rows.size());
@@ -203,6 +207,12 @@ public class EuVouTest extends AppTest {
 		Intent oauth = nextStarted();
 		assertEquals(OAuthActivity.class.getName(), oauth.getComponent().getClassName());
 		assertEquals(text, oauth.getStringExtra("msg"));
+
+		// credentials the server no longer knows: the post is told as failed
+		setPref("user_token", "revoked");
+		setPref("user_secret", "secret");
+		shadowOf(share(detail)).clickOnItem(2);
+		waitUntil("refused tweet", () -> string(R.string.twiteer_not_updated).equals(ShadowToast.getTextOfLatestToast()));
 
 		storeTwitterToken();
 		shadowOf(share(detail)).clickOnItem(2);

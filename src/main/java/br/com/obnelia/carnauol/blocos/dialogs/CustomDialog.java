@@ -371,12 +371,13 @@ public class CustomDialog {
 
 		/**
 		 * Will be executed after background job has finished. Closes the
-		 * progress dialog and shows a confirmation toast.
+		 * progress dialog and the client and tells whether the status went out.
 		 */
 		@Override
 		protected void onPostExecute(JSONObject jso) {
 			mDialog.dismiss();
-			Toast.makeText(context,context.getResources().getString(R.string.twiteer_updated), Toast.LENGTH_LONG)
+			mClient.getConnectionManager().shutdown();
+			Toast.makeText(context,context.getResources().getString(jso != null ? R.string.twiteer_updated : R.string.twiteer_not_updated), Toast.LENGTH_LONG)
 			.show();
 		}
 	}

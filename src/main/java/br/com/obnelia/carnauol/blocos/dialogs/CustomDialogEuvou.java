@@ -431,14 +431,15 @@ public class CustomDialogEuvou {
 		}
 
 		/**
-		 * Will be executed after background job has finished. Shows a
-		 * confirmation toast.
+		 * Will be executed after background job has finished. Closes the
+		 * client and tells whether the status went out.
 		 */
 		@Override
 		protected void onPostExecute(JSONObject jso) {
 
+			mClient.getConnectionManager().shutdown();
 			Toast.makeText(context,
-					context.getResources().getString(R.string.twiteer_updated), Toast.LENGTH_LONG)
+					context.getResources().getString(jso != null ? R.string.twiteer_updated : R.string.twiteer_not_updated), Toast.LENGTH_LONG)
 					.show();
 		}
 	}

@@ -217,6 +217,7 @@ public class DataBaseOperationSupport {
 				oneChildRecord.add(cur.getString(3));
 				oneChildRecord.add(cur.getString(4));
 				oneChildRecord.add(cur.getString(5));
+				cur.moveToNext();
 			}
 			cur.close();
 			DatabaseUtils.closedatabase();
