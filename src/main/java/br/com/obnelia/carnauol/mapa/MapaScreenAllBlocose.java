@@ -168,7 +168,8 @@ public class MapaScreenAllBlocose extends FragmentActivity implements
 			if (this.mMap == null) {
 				this.mMap = ((SupportMapFragment) getSupportFragmentManager()
 						.findFragmentById(R.id.map)).getMap();
-				this.mMap.getUiSettings().setMyLocationButtonEnabled(false);
+				if (this.mMap != null)
+					this.mMap.getUiSettings().setMyLocationButtonEnabled(false);
 			}
 			if (this.mMap != null) {
 				// Removes all earlier markers before each redraw.
@@ -490,6 +491,7 @@ public class MapaScreenAllBlocose extends FragmentActivity implements
 		ProgressDialog pDialog;
 		String listDataJson;
 		Bitmap bmp = null;
+		List<ItemMapa> items;
 
 		@Override
 		protected void onPreExecute() {
@@ -507,9 +509,8 @@ public class MapaScreenAllBlocose extends FragmentActivity implements
 		protected Void doInBackground(Void... params) {
 			listDataJson = Utils.getJSONString(finalUrl);
 
-			// To clear previous data
-			arrayOfListItems = null;
-			arrayOfListItems = new ArrayList<ItemMapa>();
+			// A list of its own, so the shown one is never refilled off the main thread
+			items = new ArrayList<ItemMapa>();
 
 			try {
 				final JSONObject objBlocose = new JSONObject(listDataJson);
@@ -546,6 +547,7 @@ public class MapaScreenAllBlocose extends FragmentActivity implements
 
 							// Scale the downloaded image to the screen density.
 							bmp = BitmapFactory.decodeStream(is);
+							is.close();
 							Bitmap btmscled = scaleImage(bmp);
 							objItem.setImageurl(btmscled);
 						} catch (Exception e) {
@@ -560,7 +562,7 @@ public class MapaScreenAllBlocose extends FragmentActivity implements
 					objItem.setAddress(objJson.getString("address"));
 					objItem.setBlocoseId(objJson
 							.getString("id"));
-					arrayOfListItems.add(objItem);
+					items.add(objItem);
 
 				}
 
@@ -619,6 +621,7 @@ public class MapaScreenAllBlocose extends FragmentActivity implements
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			pDialog.dismiss();
+			arrayOfListItems = items;
 			// Lets onResume rebuild the map and reconnect on later returns.
 			isLoaded = true;
 			setUpMapIfNeeded();

@@ -473,12 +473,13 @@ public class MapaScreenMonoBlocose extends FragmentActivity implements
 		ProgressDialog pDialog;
 		Bitmap bmp = null;
 		String listDataJson;
+		List<ItemMapa> items;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The list is replaced here and again in doInBackground, so items from an earlier load
-			// never carry over.
+			// The list is replaced here, and doInBackground fills one of its own, so items from an
+			// earlier load never carry over.
 			arrayOfListItems = null;
 			arrayOfListItems = new ArrayList<ItemMapa>();
 			pDialog = new ProgressDialog(getParent());
@@ -491,8 +492,8 @@ public class MapaScreenMonoBlocose extends FragmentActivity implements
 		protected Void doInBackground(Void... params) {
 			listDataJson = Utils.getJSONString(finalUrl);
 
-			arrayOfListItems = null;
-			arrayOfListItems = new ArrayList<ItemMapa>();
+			// A list of its own, so the shown one is never refilled off the main thread
+			items = new ArrayList<ItemMapa>();
 
 			try {
 				// Any exception in parsing ends the loop. Items added before it stay in the list.
@@ -538,6 +539,7 @@ public class MapaScreenMonoBlocose extends FragmentActivity implements
 
 							InputStream input = connection.getInputStream();
 							bmp = BitmapFactory.decodeStream(input);
+							input.close();
 
 							// If decoding returned null, scaling throws and the catch below leaves
 							// the item without an image.
@@ -555,7 +557,7 @@ public class MapaScreenMonoBlocose extends FragmentActivity implements
 					objItem.setAddress(objJson.optString("address"));
 
 					objItem.setBlocoseId(objJson.optString("id"));
-					arrayOfListItems.add(objItem);
+					items.add(objItem);
 				}
 
 			} catch (Exception e) {
@@ -614,6 +616,7 @@ public class MapaScreenMonoBlocose extends FragmentActivity implements
 			super.onPostExecute(result);
 
 			pDialog.dismiss();
+			arrayOfListItems = items;
 
 			isLoaded = true;
 			// The map is drawn before the location client connects, so the first fix finds markers

@@ -49,6 +49,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -202,7 +203,7 @@ public class MapaStartScreen extends FragmentActivity implements View.OnClickLis
 
 		 myLatitude=location.getLatitude();
 		  myLongitude=location.getLongitude();
-		if (!locationSet&&myLatitude!=myLatitude)
+		if (!locationSet)
 		{
 
 			
@@ -300,8 +301,8 @@ public class MapaStartScreen extends FragmentActivity implements View.OnClickLis
 
 	}
 	/**
-	 * Downloads and parses the day's events off the UI thread. The list is reset both before and
-	 * during the background work, so the map never mixes two loads.
+	 * Downloads and parses the day's events off the UI thread into a list of its own, which
+	 * becomes the shown list in onPostExecute, so the map never mixes two loads.
 	 */
 	class MyTaskPageData extends AsyncTask<Void, Void, Void>
 	{
@@ -320,6 +321,7 @@ public class MapaStartScreen extends FragmentActivity implements View.OnClickLis
 		Bitmap bmp=null;
 		ProgressDialog pDialog;
 		String listDataJson;
+		List<ItemMapa> items;
 		@Override
 		protected Void doInBackground(Void... params)
 		{
@@ -328,8 +330,8 @@ public class MapaStartScreen extends FragmentActivity implements View.OnClickLis
 			// items added before the failure.
 			listDataJson = Utils.getJSONString(finalUrl);
 			System.out.println("Final url of map="+finalUrl);
-			arrayOfListItems=null;
-			arrayOfListItems=new ArrayList<ItemMapa>();
+			// A list of its own, so the shown one is never refilled off the main thread
+			items=new ArrayList<ItemMapa>();
 			try
 			{
 				JSONObject mainJson = new JSONObject(listDataJson);
@@ -372,7 +374,9 @@ public class MapaStartScreen extends FragmentActivity implements View.OnClickLis
 							URL url = new URL(finalimageurl);
 							// A failed download or decode is caught here, and the item keeps no
 							// bitmap, so addMarkersToMap gives it the default pin.
-							bmp =BitmapFactory.decodeStream(url.openConnection().getInputStream());
+							InputStream input=url.openConnection().getInputStream();
+							bmp =BitmapFactory.decodeStream(input);
+							input.close();
 							Bitmap btmscled=scaleImage( bmp);
 						    btmscled.getHeight();				        
 					        objItem.setImageurl(btmscled);
@@ -391,7 +395,7 @@ public class MapaStartScreen extends FragmentActivity implements View.OnClickLis
 					objItem.setTitle(objJson.optString("name"));
 					objItem.setAddress(objJson.optString("address"));
 					objItem.setBlocoseId(objJson.optString("id"));
-					arrayOfListItems.add(objItem);
+					items.add(objItem);
 				}
 			}
 			catch(Exception ex)
@@ -463,6 +467,7 @@ public class MapaStartScreen extends FragmentActivity implements View.OnClickLis
 		{
 			// The map is drawn before the location client connects. onConnected then starts the
 			// updates that feed onLocationChanged.
+			arrayOfListItems=items;
 			arrayOfListItems.size();
 			super.onPostExecute(result);
 			pDialog.dismiss();		
