@@ -275,7 +275,7 @@ public class StartScreen extends Activity {
 					List<NameValuePair> params2 = new ArrayList<NameValuePair>();					
 					params2.add(new BasicNameValuePair("userid", userId));
 					params2.add(new BasicNameValuePair("friends", friendListObjectArray));
-					json = new RequestBuilder().request(addUserFriendsWebService, params2, 1);
+					json = new RequestBuilder().request(addUserFriendsWebService, params2, RequestBuilder.IRequestType.POST);
 					Log.e("user id=", " :-" + userId + " " + json);
 				}
 			} catch (Exception e) {

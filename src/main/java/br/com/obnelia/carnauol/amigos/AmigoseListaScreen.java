@@ -132,7 +132,7 @@ public class AmigoseListaScreen extends Activity implements View.OnClickListener
 				}
 			} else {
 				Toast.makeText(this,
-						getResources().getString(R.string.network_not_available), 0)
+						getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;
@@ -150,7 +150,7 @@ public class AmigoseListaScreen extends Activity implements View.OnClickListener
 				}
 			} else {
 				Toast.makeText(this,
-						getResources().getString(R.string.network_not_available), 0)
+						getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -193,7 +193,7 @@ public class AmigoseListaScreen extends Activity implements View.OnClickListener
 				}
 			} else {
 				Toast.makeText(this,
-						getResources().getString(R.string.network_not_available), 0)
+						getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -248,8 +248,7 @@ public class AmigoseListaScreen extends Activity implements View.OnClickListener
 		@Override
 		protected Void doInBackground(final Void... params) {
 			listDataJson = Utils
-					.getJSONString("http://203.0.113.10/carnauol/my_friends.php?userid="
-							+ id);
+					.getJSONString(listaWebService + id);
 			// a list of its own, handed over in onPostExecute while the shown one stays
 			items = new ArrayList<ItemLista>();
 			Log.e("Json on amigoslistascreen", listDataJson);
@@ -298,8 +297,7 @@ public class AmigoseListaScreen extends Activity implements View.OnClickListener
 		@Override
 		protected Void doInBackground(final Void... params) {
 			listDataJson = Utils
-					.getJSONString("http://203.0.113.10/carnauol/feeds.php?userid="
-							+ id);
+					.getJSONString(feedWebService + id);
 			arrayOfFeedItems = null;
 			arrayOfFeedItems = new ArrayList<ItemFeeds>();
 			try {

@@ -128,7 +128,7 @@ public class BlocoseListSelectionScreenMapa extends Activity implements View.OnC
 				}
 			}
 			if(addBlocose){
-				showDialog(200);
+				showDialog(DIALOG_WITH_OUT_FB);
 			}else{
 				showAddAlreaddyDialog();
 			}
@@ -342,7 +342,7 @@ public class BlocoseListSelectionScreenMapa extends Activity implements View.OnC
 					String res= mainJson.getString("result");
 					if(res.equalsIgnoreCase("200"))
 					{  
-					     showDialog(100);
+					     showDialog(DIALOG_WITH_FB);
 						
 					}else if(res.equalsIgnoreCase("500")){
 						showAddDialogAfterWebResponse(getResources().getString(R.string.result_500_already_added));

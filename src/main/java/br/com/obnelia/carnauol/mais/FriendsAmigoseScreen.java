@@ -249,11 +249,11 @@ public class FriendsAmigoseScreen extends Activity implements
 		protected ItemFalloerFallowing doInBackground(Void... params) {
 			Session session = facebookConnector.getFacebook().getSession();
 			String accessToken = session.getAccessToken();
-			String listDataJson = Utils.getJSONString("https://graph.facebook.com/"
+			String listDataJson = Utils.getJSONString(faceBookGraphUserService
 					+ item.getUserId()
 					+ "?access_token="
 					+ accessToken);
-			Log.e("url in FriendAmogiScreen async","https://graph.facebook.com/"
+			Log.e("url in FriendAmogiScreen async",faceBookGraphUserService
 					+ item.getUserId());
 			Log.e("listdatajson in FriendAmogiScreen async",listDataJson +"");
 			try {

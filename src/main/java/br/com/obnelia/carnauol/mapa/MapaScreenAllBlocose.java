@@ -258,7 +258,7 @@ public class MapaScreenAllBlocose extends FragmentActivity implements
 							}
 
 							// API levels below 16 only have the older method name.
-							if (Build.VERSION.SDK_INT < 16) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								mapView.getViewTreeObserver()
 										.removeGlobalOnLayoutListener(this);
 							} else {

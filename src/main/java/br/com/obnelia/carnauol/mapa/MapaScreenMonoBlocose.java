@@ -299,7 +299,7 @@ public class MapaScreenMonoBlocose extends FragmentActivity implements
 							LatLngBounds bounds = bld.build();
 							// The listener is removed so centering runs on the first layout pass
 							// only. Below API 16 only the older method name exists.
-							if (Build.VERSION.SDK_INT < 16) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								mapView.getViewTreeObserver()
 										.removeGlobalOnLayoutListener(this);
 							} else {
