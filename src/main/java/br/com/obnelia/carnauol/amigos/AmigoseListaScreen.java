@@ -362,8 +362,7 @@ public class AmigoseListaScreen extends Activity implements View.OnClickListener
 				final String first_name = mainJson.getString("first_name");
 				final String last_name = mainJson.getString("last_name");
 				Log.e("", "Name=" + first_name + last_name);
-				item.setUserName(new StringBuilder(first_name).append(" ")
-						.append(last_name).toString());
+				item.setUserName(first_name + " " + last_name);
 				return item;
 			} catch (final Exception e) {
 				e.printStackTrace();

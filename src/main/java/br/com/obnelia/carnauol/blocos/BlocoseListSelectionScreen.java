@@ -452,7 +452,6 @@ public class BlocoseListSelectionScreen extends Activity implements
 
 		try {
 			startActivityDate = formatter.parse(dateToMake);
-			startActivityDate.getTime();
 
 			Intent calIntent = new Intent(Intent.ACTION_INSERT);
 			calIntent.setType("vnd.android.cursor.item/event");
@@ -505,7 +504,7 @@ public class BlocoseListSelectionScreen extends Activity implements
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			listDataJson = Utils.getJSONString(finalUrl.toString());
+			listDataJson = Utils.getJSONString(finalUrl);
 			
 			return null;
 		}

@@ -123,8 +123,6 @@ public class BlocoseListSelectionScreenMapa extends Activity implements View.OnC
 				if(idOfBlocose.equalsIgnoreCase(listID.get(i))){
 					addBlocose=false;
 					break;
-				}else{
-					continue;
 				}
 			}
 			if(addBlocose){
@@ -288,8 +286,6 @@ public class BlocoseListSelectionScreenMapa extends Activity implements View.OnC
 		try {
 			d = formatter.parse(toParse);
 			
-			long timeInMiliSecond=d.getTime();
-			
 			Intent intent = new Intent(Intent.ACTION_INSERT);
 		 	intent.setType("vnd.android.cursor.item/event");
 		 	intent.putExtra("title",name);
@@ -317,7 +313,7 @@ public class BlocoseListSelectionScreenMapa extends Activity implements View.OnC
 	class MyTaskPostEvVou extends AsyncTask<Void,Void,Void>{
 		String listDataJson;
 		String finalUrl="http://203.0.113.10/carnauol/add_my_favourites.php?userid="+userId+"&eventid="+idOfBlocose+"&action="+"add"+"&city="+URLEncoder.encode(myCity);
-		ProgressDialog pDialog;;
+		ProgressDialog pDialog;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -365,7 +361,7 @@ public class BlocoseListSelectionScreenMapa extends Activity implements View.OnC
 	
 	class MyTaskPageData extends AsyncTask<Void,Void,Void>{
 		String listDataJson;
-		ProgressDialog pDialog;;
+		ProgressDialog pDialog;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();

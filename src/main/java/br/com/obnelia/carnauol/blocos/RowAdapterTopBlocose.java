@@ -51,7 +51,7 @@ public class RowAdapterTopBlocose extends ArrayAdapter<ItemTopBlocose> {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		ItemTopBlocose objBean = (ItemTopBlocose) items.get(position);
+		ItemTopBlocose objBean = items.get(position);
 
 		// A field is written only when both the view and the value are non-null, so a recycled row
 		// keeps its old text where the item's value is null.

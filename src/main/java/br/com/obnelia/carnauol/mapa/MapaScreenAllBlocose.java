@@ -578,8 +578,7 @@ public class MapaScreenAllBlocose extends FragmentActivity implements
 		 * Square pixel sizes per density: low 40, medium 50, high 70, xhigh 110, xxhigh 140,
 		 * xxxhigh 160, any other density 80; aspect ratio is not kept.
 		 */
-		private Bitmap scaleImage(Bitmap source) {
-			Bitmap bitmapforscaling = source;
+		private Bitmap scaleImage(Bitmap bitmapforscaling) {
 			DisplayMetrics metrics = new DisplayMetrics();
 			Bitmap newBitmap;
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -568,8 +568,7 @@ public class MapaScreenMonoBlocose extends FragmentActivity implements
 			return null;
 		}
 
-		private Bitmap scaleImage(Bitmap sourceBitmap) {
-			Bitmap bitmapforscaling = sourceBitmap;
+		private Bitmap scaleImage(Bitmap bitmapforscaling) {
 			Bitmap newBitmap;
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);

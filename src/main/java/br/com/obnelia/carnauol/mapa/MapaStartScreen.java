@@ -378,7 +378,6 @@ public class MapaStartScreen extends FragmentActivity implements View.OnClickLis
 							bmp =BitmapFactory.decodeStream(input);
 							input.close();
 							Bitmap btmscled=scaleImage( bmp);
-						    btmscled.getHeight();				        
 					        objItem.setImageurl(btmscled);
 					        
 						}
@@ -414,8 +413,7 @@ public class MapaStartScreen extends FragmentActivity implements View.OnClickLis
      * a 200x100 image on an xhigh screen becomes 110x110. Densities not listed, such as tvdpi, get
      * 80x80.
      */
-    private Bitmap scaleImage( Bitmap bmp2) {
-	        Bitmap bitmapforscaling =bmp2;
+    private Bitmap scaleImage( Bitmap bitmapforscaling) {
 
 	        DisplayMetrics metrics = new DisplayMetrics();
 	        getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -451,15 +449,7 @@ public class MapaStartScreen extends FragmentActivity implements View.OnClickLis
 	                //Yet another density
 
 	        }
-	        if(newBitmap!=null)
-	        {
-	           return newBitmap;
-
-	        }
-	        else
-	        {
-	        	 return null;
-	        }
+	        return newBitmap;
 
 	    }
 		@Override
@@ -468,7 +458,6 @@ public class MapaStartScreen extends FragmentActivity implements View.OnClickLis
 			// The map is drawn before the location client connects. onConnected then starts the
 			// updates that feed onLocationChanged.
 			arrayOfListItems=items;
-			arrayOfListItems.size();
 			super.onPostExecute(result);
 			pDialog.dismiss();		
 			isLoaded=true;

@@ -79,9 +79,7 @@ public class MethodGets {
 			url+=params;
 		}
 
-		String response = null;
-		response = post(url);
-		return response;
+		return post(url);
 	}
 
 	/**
@@ -95,9 +93,7 @@ public class MethodGets {
 			url+=params;
 		}
 
-		String response = null;
-		response = post(url);
-		return response;
+		return post(url);
 	}
 
 	/**
@@ -108,8 +104,6 @@ public class MethodGets {
 		String params=entityPareser.getAsString(param);
 		url+=params;
 
-		String response = null;
-		response = post(url);
-		return response;
+		return post(url);
 	}
 }

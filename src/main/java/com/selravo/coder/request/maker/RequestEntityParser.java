@@ -117,9 +117,8 @@ public class RequestEntityParser {
 	}
 
 	public String getAsString(String value) {
-		String params = "";  
 		// Separator plus value, e.g. "/42". A null value becomes "/null".
-		return params+=defaultSeprator+value;
+		return defaultSeprator+value;
 	}
 	
 	/**

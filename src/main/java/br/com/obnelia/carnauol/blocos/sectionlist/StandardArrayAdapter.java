@@ -42,7 +42,7 @@ public class StandardArrayAdapter extends ArrayAdapter<ItemBlocose>{
 	            view = vi.inflate(R.layout.rowviews_section, null);
 	        }
 	       
-	        final ItemBlocose currentItem = (ItemBlocose) listItems.get(position);
+	        final ItemBlocose currentItem = listItems.get(position);
 	       
 	        if (currentItem != null) {
 	            TextView textView = (TextView) view.findViewById(R.id.tv_Name);
