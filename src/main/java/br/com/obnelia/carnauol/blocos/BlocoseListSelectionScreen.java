@@ -319,9 +319,9 @@ public class BlocoseListSelectionScreen extends Activity implements
 
 	protected void callSetAlarm(int which) {
 
-		int time[] = { 0, 30, 60, 120 };
+		int alarmTimeArray[] = { 0, 30, 60, 120 };
 
-		setAlarmToCalender(realDate, this.time, time[which]);
+		setAlarmToCalender(realDate, time, alarmTimeArray[which]);
 
 		showAddDialogAfterWebResponse(getResources().getString(
 				br.com.obnelia.carnauol.R.string.result_200_success));

@@ -274,12 +274,12 @@ public class BlocoseListSelectionScreenMapa extends Activity implements View.OnC
 	
 	/**
 	 * Opens the calendar app to add the event
-	 * @param date2
-	 * @param time2
+	 * @param date
+	 * @param time
 	 * @param alarmTime
 	 */
-	void setAlarmToCalender(String date2,String time2,int alarmTime){
-		String toParse = date2 + " "+time2; 
+	void setAlarmToCalender(String date,String time,int alarmTime){
+		String toParse = date + " "+time; 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 		Date d = null;

@@ -162,9 +162,9 @@ public class InviteFbFriends extends Activity implements View.OnClickListener {
                         JSONObject mainJson = new JSONObject(listDataJson);
                         ItemFalloerFallowing item = new ItemFalloerFallowing();
                         JSONObject json_id = mainJson.getJSONObject(ids.get(i).getUserId());
-                        String first_name = json_id.getString("name");
+                        String name = json_id.getString("name");
                         item.setPicture(json_id.getJSONObject("picture").getJSONObject("data").getString("url"));
-                        item.setUserName(first_name);
+                        item.setUserName(name);
                         item.setUserId(ids.get(i).getUserId());
                         arrayOfListItemsFallowing.add(item);
 

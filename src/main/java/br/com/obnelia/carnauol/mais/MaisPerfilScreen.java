@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class MaisPerfilScreen extends Activity implements View.OnClickListener {
 
 	/**
-	 * Set to true only in callStartScreen and never reset here.
+	 * Set to true in callStartScreen and by AmigoseListaScreen; SelectCityScreen resets it.
 	 */
 	public static boolean exit=false;
 	private ImageView imgViewProfilePic;
@@ -62,7 +62,7 @@ public class MaisPerfilScreen extends Activity implements View.OnClickListener {
 	
 	/**
 	 * Counts are kept as text and start at "0", so tapping followers or following does nothing
-	 * until PictureTask stores a positive number.
+	 * until CountTask stores a positive number.
 	 */
 	String fallowerCount="0";
 	String fallowingCount="0";
@@ -133,7 +133,7 @@ public class MaisPerfilScreen extends Activity implements View.OnClickListener {
 					+ "/picture?type=large", imgViewProfilePic);
 			
 			// Both counts are fetched off the main thread and shown in onPostExecute.
-			new PictureTask().execute();
+			new CountTask().execute();
 			
 		}
 		Utils.resetAd();
@@ -403,7 +403,7 @@ public class MaisPerfilScreen extends Activity implements View.OnClickListener {
 	 * which skips every step still pending, so a bad follower body leaves both counts at their
 	 * earlier values.
 	 */
-	class PictureTask extends AsyncTask<Void, Void, Void> {
+	class CountTask extends AsyncTask<Void, Void, Void> {
 	
 		@Override
 		protected Void doInBackground(Void... params) {

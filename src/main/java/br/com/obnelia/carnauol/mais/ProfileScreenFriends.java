@@ -282,12 +282,12 @@ public class ProfileScreenFriends extends Activity implements View.OnClickListen
 	}
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog prgrsDialog = null;
+		Dialog dialog = null;
 		switch (id) {
 		case 100:
 			// Labels come from select_items_settings, but the action is looked up by index in
 			// select_items_settings_values. Both arrays must have the same length and order.
-			prgrsDialog = new AlertDialog.Builder(getParent())
+			dialog = new AlertDialog.Builder(getParent())
 					.setItems(R.array.select_items_settings, new DialogInterface.OnClickListener() {
 						
 						@Override
@@ -300,7 +300,7 @@ public class ProfileScreenFriends extends Activity implements View.OnClickListen
 					}).create();
 			break;
 		}
-		return prgrsDialog;
+		return dialog;
 	}
 	protected void callPerfilSetting(String setting) {
 

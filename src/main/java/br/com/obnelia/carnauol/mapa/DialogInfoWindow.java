@@ -29,9 +29,9 @@ public class DialogInfoWindow implements GoogleMap.InfoWindowAdapter {
     /**
      * The list is kept by reference, so later changes by the caller are seen here.
      */
-    public DialogInfoWindow(final Context _context, final List<ItemMapa> obj) {
+    public DialogInfoWindow(final Context _context, final List<ItemMapa> list) {
         this._context = _context;
-        this.list = obj;
+        this.list = list;
     }
 
     /**

@@ -6,7 +6,7 @@ public class ItemMapa {
 
 	private double latitude;
 	private double longitude;
-	private Bitmap imageurl;
+	private Bitmap image;
 	private String title;
 	private String address;
 	private String blocoseId;
@@ -29,12 +29,12 @@ public class ItemMapa {
 		this.longitude = longitude;
 	}
 
-	public Bitmap getImageurl() {
-		return imageurl;
+	public Bitmap getImage() {
+		return image;
 	}
 
-	public void setImageurl(Bitmap imageurl) {
-		this.imageurl = imageurl;
+	public void setImage(Bitmap image) {
+		this.image = image;
 	}
 
 	public String getTitle() {

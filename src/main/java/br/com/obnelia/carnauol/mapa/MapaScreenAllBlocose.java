@@ -287,7 +287,7 @@ public class MapaScreenAllBlocose extends FragmentActivity implements
 		this.mMarkerRainbow = null;
 		mMarkerRainbow = new ArrayList<Marker>();
 		for (int i = 0; i < arrayOfListItems.size(); i++) {
-			Bitmap bitmap = arrayOfListItems.get(i).getImageurl();
+			Bitmap bitmap = arrayOfListItems.get(i).getImage();
 			if (bitmap != null) {
 				Marker mMarker = mMap
 						.addMarker(new MarkerOptions()
@@ -549,7 +549,7 @@ public class MapaScreenAllBlocose extends FragmentActivity implements
 							bmp = BitmapFactory.decodeStream(is);
 							is.close();
 							Bitmap btmscled = scaleImage(bmp);
-							objItem.setImageurl(btmscled);
+							objItem.setImage(btmscled);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

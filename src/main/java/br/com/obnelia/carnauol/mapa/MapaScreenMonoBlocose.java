@@ -330,7 +330,7 @@ public class MapaScreenMonoBlocose extends FragmentActivity implements
 		mMarkerRainbow = null;
 		mMarkerRainbow = new ArrayList<Marker>();
 		for (int i = 0; i < arrayOfListItems.size(); i++) {
-			Bitmap bitmap = arrayOfListItems.get(i).getImageurl();
+			Bitmap bitmap = arrayOfListItems.get(i).getImage();
 
 			// A null bitmap means the image was absent or failed to load, so the bundled pin is
 			// used.
@@ -544,7 +544,7 @@ public class MapaScreenMonoBlocose extends FragmentActivity implements
 							// If decoding returned null, scaling throws and the catch below leaves
 							// the item without an image.
 							Bitmap btmscled = scaleImage(bmp);
-							objItem.setImageurl(btmscled);
+							objItem.setImage(btmscled);
 
 						} catch (Exception e1) {
 							e1.printStackTrace();

@@ -272,7 +272,7 @@ public class MapaStartScreen extends FragmentActivity implements View.OnClickLis
 	mMarkerRainbow=new ArrayList<Marker>();
 	for(int item=0;item<arrayOfListItems.size();item++)
 	{
-		Bitmap bitmap=arrayOfListItems.get(item).getImageurl();
+		Bitmap bitmap=arrayOfListItems.get(item).getImage();
 		if(bitmap!=null)
 		{
 			Marker 		mMarker = mMap.addMarker(new MarkerOptions()
@@ -378,7 +378,7 @@ public class MapaStartScreen extends FragmentActivity implements View.OnClickLis
 							bmp =BitmapFactory.decodeStream(input);
 							input.close();
 							Bitmap btmscled=scaleImage( bmp);
-					        objItem.setImageurl(btmscled);
+					        objItem.setImage(btmscled);
 					        
 						}
 						catch (Exception the_e)

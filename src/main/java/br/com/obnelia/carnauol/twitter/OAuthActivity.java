@@ -95,9 +95,9 @@ public class OAuthActivity extends Activity {
 	 * out right after authorization.
 	 */
 	public void saveRequestInformation(String url,
-			SharedPreferences mSettings2, String token, String secret) {
+			SharedPreferences settings, String token, String secret) {
 		// null means revoke.
-		SharedPreferences.Editor edit = mSettings2.edit();
+		SharedPreferences.Editor edit = settings.edit();
 		if (token == null) {
 			edit.remove(REQUEST_TOKEN);
 		} else {
@@ -113,7 +113,7 @@ public class OAuthActivity extends Activity {
 
 		edit.commit();
 		
-	// Reads the activity's mSettings, not the mSettings2 argument.
+	// Reads the activity's mSettings, not the settings argument.
 	if(mSettings.contains(USER_TOKEN) && mSettings.contains(USER_SECRET))
 	{
 		
@@ -201,7 +201,7 @@ public class OAuthActivity extends Activity {
 	 * Disables "Expect: 100-continue", so the signed POST is sent in one request without waiting
 	 * for a 100 Continue reply.
 	 */
-	public HttpParams getParams_2() {
+	public HttpParams getHttpParams() {
 		HttpParams params = new BasicHttpParams();
 		HttpProtocolParams.setUseExpectContinue(params, false);
 		return params;
@@ -234,7 +234,7 @@ public class OAuthActivity extends Activity {
 				// The form entity must be set before signing, because the signpost commons
 				// consumer includes form-encoded body parameters in the signature.
 				post.setEntity(new UrlEncodedFormEntity(out, "UTF-8"));
-				post.setParams(getParams_2());
+				post.setParams(getHttpParams());
 				mConsumer.sign(post);
 				String response;
 

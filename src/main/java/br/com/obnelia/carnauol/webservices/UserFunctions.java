@@ -19,18 +19,18 @@ public class UserFunctions {
 	
 	
 	/**
-	 * param1 and param2 are the form field names sent with userID and friends. The result is
+	 * userIdField and friendsField are the form field names sent with userID and friends. The result is
 	 * whatever JSONParser returns for url.
 	 */
-	public JSONObject registerUser(String userID, String friends, String param1, String param2, String url){
+	public JSONObject registerUser(String userID, String friends, String userIdField, String friendsField, String url){
 		// Building Parameters
 		
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		
-		params.add(new BasicNameValuePair(param1, userID));
+		params.add(new BasicNameValuePair(userIdField, userID));
 	
-		params.add(new BasicNameValuePair(param2, friends));
+		params.add(new BasicNameValuePair(friendsField, friends));
 		
 		// Replaces the parser built in the constructor on every call.
 		jsonParser = new JSONParser();
