@@ -63,7 +63,7 @@ public class PeopleTest extends AppTest {
 		assertEquals(View.VISIBLE, carla.getVisibility());
 		assertEquals("Parar de seguir", carla.getText().toString());
 
-		// Bruno stopped following Carla elsewhere; the unfollow is sent as the viewed profile (CONTRACTS 8 #8)
+		// Bruno stopped following Carla elsewhere; the unfollow is sent as the viewed profile
 		Utils.getJSONString(BACKEND + "following.php?userid=1002&followingid=1003&action=unfollow");
 		carla.performClick();
 		waitUntil("answer", () -> "Ainda n\u00e3o \u00e9 seu amigo.".equals(message()));
@@ -167,7 +167,7 @@ public class PeopleTest extends AppTest {
 		bruno.performClick();
 		waitUntil("followed", () -> "Seguindo".equals(message()));
 		waitUntil("row removed", () -> list.getAdapter().getCount() == 1);
-		// the request carries the viewed profile's id (CONTRACTS 8 #8): Carla now follows Bruno, Ana's list is unchanged
+		// the request carries the viewed profile's id: Carla now follows Bruno, Ana's list is unchanged
 		assertTrue(Utils.getJSONString(BACKEND + "following.php?userid=1003&action=current").contains("\"1002\""));
 		assertEquals(2, new JSONArray(Utils.getJSONString(BACKEND + "following.php?userid=1001&action=current")).length());
 	}
