@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -83,12 +85,18 @@ public class StartAndCityTest extends AppTest {
 		Session.getActiveSession().closeAndClearTokenInformation();
 		Session.setActiveSession(null);
 		Activity again = launchApp();
+		// closed as the profile is stored, before the register task that leads to the friends request
+		SharedPreferences.OnSharedPreferenceChangeListener closeOnSignIn = (prefs, key) -> {
+			if ("userid".equals(key))
+				Session.getActiveSession().closeAndClearTokenInformation();
+		};
+		PreferenceManager.getDefaultSharedPreferences(again).registerOnSharedPreferenceChangeListener(closeOnSignIn);
 		again.findViewById(R.id.imgBtn_FbLogin).performClick();
-		waitUntil("profile", () -> pref("userid") != null);
-		Session.getActiveSession().closeAndClearTokenInformation();
 		afterFailedGraphRequest("me/friends");
+		assertEquals(OWNER, pref("userid"));
 		assertNull(shadowOf(again).peekNextStartedActivity());
 		assertFalse(again.isFinishing());
+		PreferenceManager.getDefaultSharedPreferences(again).unregisterOnSharedPreferenceChangeListener(closeOnSignIn);
 	}
 
 	@Test
