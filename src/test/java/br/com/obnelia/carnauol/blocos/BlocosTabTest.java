@@ -149,9 +149,7 @@ public class BlocosTabTest extends AppTest {
 		HomeScreen home = home(RIO);
 		start(home);
 		pickDate(home, 10);
-		waitUntil("no blocos alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog alert = EuVouTest.alert("no blocos alert");
 		assertEquals("Alerta", shadowOf(alert).getTitle().toString());
 		assertEquals("Nenhum bloco encontrado.", shadowOf(alert).getMessage().toString());
 		assertTrue(top(home) instanceof BlocosChildSectionActivity);
