@@ -83,9 +83,9 @@ public class MaisNoticiasScreen extends Activity implements AdapterView.OnItemCl
         childIntent.putExtra("date", arrayOfListItems.get(position).getDate());
         childIntent.putExtra("description", arrayOfListItems.get(position).getDescription());
         childIntent.putExtra("imgurl", arrayOfListItems.get(position).getDetailed_image());
+        childIntent.putExtra("author", arrayOfListItems.get(position).getAuthor());
         // This cast requires the parent to be a TabGroupActivity. The detail screen then opens
         // inside the same tab.
-        childIntent.putExtra("author", arrayOfListItems.get(position).getAuthor());
         ((TabGroupActivity) getParent())
                 .startChildActivity("deatilscreennoticias", childIntent);
 
